@@ -1,0 +1,73 @@
+package com.torravio.common;
+
+import com.torravio.common.logger.TorravioLogger;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+import java.util.StringTokenizer;
+
+public class ClassPathFile {
+    
+    private File file;
+    private String name;
+    //file with the resource path
+    private String resourceFile;
+    private long date;
+
+    //-~--------------------------------------------------------------------------
+    public ClassPathFile(String pName) throws Exception{
+        name=pName;
+        String path=System.getProperties().getProperty("java.class.path");
+        String pathSeparator=System.getProperties().getProperty("path.separator");
+        String dirSeparator=System.getProperties().getProperty("file.separator");
+        StringTokenizer st=new StringTokenizer(path,pathSeparator);
+        while(st.hasMoreElements()){
+            String f1=(String)st.nextElement();
+            File f2=new File(f1);
+            if(f2.isDirectory()){
+                resourceFile=f1+dirSeparator+name;
+                try {
+                    findFile();
+                    // verifico si el archivo existe
+                    if(file.exists())
+                        break;
+                } catch (FileNotFoundException e) {
+                    
+                }
+            }
+        }
+    }
+
+    //-~--------------------------------------------------------------------------
+    private void check() throws Exception{
+    	try {
+	        File f2=new File(resourceFile);
+	        // lastModified devuelve 0 si el archivo no existe o no se puede leer
+	        long date1=f2.lastModified();
+	        if(date!=date1){
+	            date=date1;
+	            file=f2;
+	        }
+    	} catch (NullPointerException npe) {
+    		TorravioLogger.getLogger().warn("No se puede cargar en caliente al Archivo " + name);
+    	}
+    }
+
+    //-~--------------------------------------------------------------------------
+    private void findFile() throws Exception{
+        file=new File(resourceFile);
+        date=file.lastModified();
+    }
+
+    //-~--------------------------------------------------------------------------
+    public File getFile() throws Exception{
+        check();
+        return file;
+    }
+
+    //-~--------------------------------------------------------------------------
+    public InputStream getInputStream() throws Exception{
+        return getClass().getClassLoader().getResource(name).openStream();
+    }
+}

@@ -1,0 +1,158 @@
+package com.torravio.common.xls;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellStyle;
+import org.apache.poi.ss.usermodel.DataFormat;
+import org.apache.poi.ss.usermodel.Font;
+import org.apache.poi.ss.usermodel.PrintSetup;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.usermodel.Sheet;
+import org.apache.poi.ss.usermodel.Workbook;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+
+public class XLSSerializer
+{
+    private OutputStream out;
+
+    private Map<String, CellStyle> styles;
+
+    private Workbook wb;
+
+    private Sheet sheet;
+
+    private List<XLSCell> data;
+
+    private DataFormat df;
+
+    public XLSSerializer(OutputStream pOut, String pName) {
+        out = pOut;
+        prepareWookbook(pName);
+        createStyle();
+        data = new ArrayList<XLSCell>();
+    }
+
+    public XLSSerializer(OutputStream pOut, InputStream pIn) throws Exception {
+        out = pOut;
+        // If XSSFWorkbook fails part-way through, the stream may already be consumed, so the HSSF
+        // fallback reads whatever remains of the same stream.
+        try {
+            wb = new XSSFWorkbook(pIn);
+        } catch (Exception e) {
+            wb = new HSSFWorkbook(pIn);
+        }
+        sheet = wb.getSheetAt(0);
+        // The data format object is needed by serialize to turn format strings into format
+        // indexes.
+        df = wb.createDataFormat();
+        createStyle();
+        data = new ArrayList<XLSCell>();
+    }
+
+    private void createStyle() {
+        styles = new HashMap<String, CellStyle>();
+        // Font shared by all styles
+        Font titleFont = wb.createFont();
+        // The font is created once and shared by every style, so changing it affects every cell.
+        titleFont.setBoldweight(Font.BOLDWEIGHT_NORMAL);
+        // Create char style
+        CellStyle style = wb.createCellStyle();
+        style.setAlignment((short) CellStyle.ALIGN_LEFT);
+        style.setVerticalAlignment((short) CellStyle.VERTICAL_CENTER);
+        style.setFont(titleFont);
+        styles.put("CHAR", style);
+        // Create number style
+        style = wb.createCellStyle();
+        style.setAlignment((short) CellStyle.ALIGN_RIGHT);
+        style.setVerticalAlignment((short) CellStyle.VERTICAL_CENTER);
+        style.setFont(titleFont);
+        styles.put("NUMBER", style);
+        // Create error style
+        style = wb.createCellStyle();
+        style.setAlignment((short) CellStyle.ALIGN_LEFT);
+        style.setVerticalAlignment((short) CellStyle.VERTICAL_CENTER);
+        style.setFont(titleFont);
+        // The fill colour only shows when a fill pattern is set, and none is set here.
+        style.setFillBackgroundColor((short) 13);
+        styles.put("ERROR", style);
+    }
+
+    public Row getRow(int pRow) {
+        Row r = sheet.getRow(pRow);
+        // Reusing an existing row keeps cells already placed there, which matters for a workbook
+        // loaded from a template.
+        if (r == null)
+            r = sheet.createRow(pRow);
+        return r;
+    }
+
+    private void prepareWookbook(String pName) {
+        wb = new XSSFWorkbook();
+        sheet = wb.createSheet(pName);
+        df = wb.createDataFormat();
+
+        // set page setup options
+        PrintSetup printSetup = sheet.getPrintSetup();
+        printSetup.setLandscape(true);
+        sheet.setFitToPage(true);
+        sheet.setHorizontallyCenter(true);
+    }
+
+    public void serialize() throws Exception {
+        for (XLSCell cellData : data) {
+            Row row = getRow(cellData.getRow());
+            // createCell replaces any existing cell at that column, so the last XLSCell for a
+            // given position wins.
+            Cell cell = row.createCell(cellData.getCol());
+            Object value = cellData.getRealValue();
+            String format = cellData.getFormat();
+            CellStyle style = null;
+            if (value instanceof Number) {
+                style = styles.get("NUMBER");
+                // Styles are shared, so setting a format here changes it for every cell that
+                // already uses the NUMBER or CHAR style, including earlier ones. The last format
+                // applied wins.
+                if (format != null)
+                    style.setDataFormat(df.getFormat(format));
+                cell.setCellStyle(style);
+                cell.setCellValue(((Number) value).doubleValue());
+            }
+            if (value instanceof String) {
+                style = styles.get("CHAR");
+                if (format != null)
+                    style.setDataFormat(df.getFormat(format));
+                cell.setCellStyle(style);
+                cell.setCellValue((String) value);
+            }
+            if (value instanceof Date) {
+                // getRealValue never returns a Date, so this branch is reached only if that method
+                // changes.
+                cell.setCellValue((Date) value);
+            }
+            // A named style overrides the type-based style chosen above. Unknown names are
+            // ignored.
+            if (cellData.getStyle() != null) {
+                CellStyle cellStyle = styles.get(cellData.getStyle());
+                if (cellStyle != null) {
+                    cell.setCellStyle(cellStyle);
+                }
+            }
+        }
+        wb.write(out);
+        // The output stream passed in is closed here, so the caller cannot write anything after
+        // it.
+        out.close();
+    }
+
+    public void setData(List<XLSCell> pData) {
+        data = pData;
+    }
+}
