@@ -66,7 +66,11 @@ public class FitBpmServerSocket extends ServiceBpm {
 
     @Override
     public void shutdown() {
-        throw new UnsupportedOperationException("Not supported yet.");
+        try {
+            server.close();
+        } catch (IOException ex) {
+            LOGGER.warn("No se pudo cerrar el socket de servicio", ex);
+        }
     }
 
     /**
@@ -110,6 +114,7 @@ public class FitBpmServerSocket extends ServiceBpm {
 	                Helper.beginTransaction();
 	                requestDetail = bpmtransaction.executeNormal(requestDetail);
 	                Helper.commitTransaction();
+	                requestDetail.setResponse(getOk());
                 
                 } catch (Throwable ex) {
                 	exceptionHandler(ex);

@@ -422,7 +422,7 @@ public class NumberToLetter {
 	 * @return the string
 	 * @throws Exception
 	 */
-	private String convertirLetras(int numero) throws Exception {
+	String convertirLetras(int numero) throws Exception {
 		String numletras = "";
 		numletras = decmillon(numero);
 		return numletras;

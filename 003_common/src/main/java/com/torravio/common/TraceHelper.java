@@ -17,7 +17,7 @@ public class TraceHelper {
 		CallableStatement cstmt = null;
 		// Uses the connection of the current Hibernate session, so tracing affects only that
 		// Oracle session.
-		cstmt = Helper.getSession().connection().prepareCall(
+		cstmt = Helper.getConnection().prepareCall(
 				"begin DBMS_MONITOR.session_trace_enable; end;");
 		cstmt.execute();
 	}
@@ -31,7 +31,7 @@ public class TraceHelper {
 	public static void sessionTraceDisable() throws Exception {
 		CallableStatement cstmt = null;
 		// Must run on the same session that enabled tracing to switch it off.
-		cstmt = Helper.getSession().connection().prepareCall(
+		cstmt = Helper.getConnection().prepareCall(
 				"begin DBMS_MONITOR.session_trace_disable; end;");
 		cstmt.execute();
 	}
