@@ -147,7 +147,8 @@ CREATE TABLE IF NOT EXISTS TFECHASNOCONTABLES (
     PRIMARY KEY (cpersona_compania, frealdesde, frealhasta, fhasta)
 );
 
--- safe
+-- safe: el horario de un rol es de una transaccion (TTRANSACCIONESID); mientras exista, la
+-- transaccion no se puede caducar (Helper.expire, HB016)
 CREATE TABLE IF NOT EXISTS THORARIOSROL (
     crol INTEGER NOT NULL,
     cpersona_compania INTEGER NOT NULL,
@@ -165,7 +166,9 @@ CREATE TABLE IF NOT EXISTS THORARIOSROL (
     horahasta VARCHAR(4),
     montomaximo DECIMAL(19, 2),
     PRIMARY KEY (crol, cpersona_compania, csubsistema, cgrupoproducto, cproducto, ctipobanca,
-        cestatuscuenta, ctransaccion, versiontransaccion, cmoneda, diasemana, fhasta)
+        cestatuscuenta, ctransaccion, versiontransaccion, cmoneda, diasemana, fhasta),
+    FOREIGN KEY (csubsistema, ctransaccion, versiontransaccion)
+        REFERENCES TTRANSACCIONESID (csubsistema, ctransaccion, versiontransaccion)
 );
 
 -- sec: secuencias en tabla (solo SQL Server) y secuencia nativa para Helper.nextValue
