@@ -4,15 +4,12 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggerFactory;
 
 /**
- * Fábrica de Logger que no crea instancias; siempre devuelve null.
+ * Fábrica de Logger que crea instancias de TorravioLogger.
  */
 public class TorravioLoggerFactory implements LoggerFactory {
 
-    /**
-     * Every logger created through this factory is null.
-     */
     @Override
     public Logger makeNewLoggerInstance(String name) {
-        return null;
+        return new TorravioLogger(name);
     }
 }

@@ -118,10 +118,10 @@ public class PropertiesHandler {
     log.info(MessageFormat.format("Buscando configuración de {0} en {1}", new Object[] { name, file }));
     try {
       this.user = new PropertiesConfiguration();
-      this.user.setReloadingStrategy(this.reloadingStrategy);
       this.user.setThrowExceptionOnMissing(false);
       this.user.setDelimiterParsingDisabled(true);
       this.user.setFile(file);
+      this.user.setReloadingStrategy(this.reloadingStrategy);
       // A missing user file is not an error; the file is still set so save and reload have a
       // target.
       if (file.exists()) {
