@@ -1,6 +1,7 @@
 package com.torravio.common.helper;
 
 import com.torravio.common.logger.TorravioLogger;
+import com.torravio.common.properties.PropertiesHandler;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -14,7 +15,6 @@ public class RUCValidator {
 
     private String ruc;
     private String data = "";
-    private static final String SRI_URL = "https://sriweb01/facturacion-internet/consultas/publico/ruc-datos2.jspa?ruc=";
 
     public static void main(String[] args) {
         try {
@@ -59,7 +59,7 @@ public class RUCValidator {
      * missing, indexOf returns -1 and substring throws.
      */
     private void findMetaData() throws Exception {
-        URL url = new URL(SRI_URL + ruc);
+        URL url = new URL(PropertiesHandler.getConfig("RUCValidator").getString("ruc.url") + ruc);
         URLConnection con = url.openConnection();
         con.setDoInput(true);
         InputStream in = con.getInputStream();

@@ -135,9 +135,7 @@ public class HTTPClient {
 		//El charset no se lo obtiene directamente de los headers porque no necesariamente es el encoding que vienen los datos
 		for (String linea : new String(body, "UTF-8").split("\n"))
 			if (linea.toLowerCase().contains("content-type")) {
-				// For a line holding charset=ISO-8859-1" the group captures ISO-8859, since the
-				// dot matches one character and the digits stop at the hyphen.
-				Pattern p = Pattern.compile(".*charset=(\\w*.\\d*).*");
+				Pattern p = Pattern.compile(".*charset=([\\w-]*).*");
 				Matcher matcher = p.matcher(linea);
 				if (matcher.find())
 					encoding = matcher.group(1);

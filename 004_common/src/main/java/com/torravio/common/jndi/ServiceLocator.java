@@ -143,11 +143,9 @@ public final class ServiceLocator {
     public Context getRemoteInitialContext(String server) throws Exception {
         ConectivityParameter cp = ConectivityParameter.getInstance();
         Hashtable<String, String> env = new Hashtable<String, String>();
-        // The server name is appended to every configured value, including the factory class, user
-        // and password.
-        env.put(InitialContext.INITIAL_CONTEXT_FACTORY, cp.getValue("rmi.initialContectFactory") + server);
-        env.put(InitialContext.SECURITY_PRINCIPAL, cp.getValue("rmi.user") + server);
-        env.put(InitialContext.SECURITY_CREDENTIALS, cp.getValue("rmi.password") + server);
+        env.put(InitialContext.INITIAL_CONTEXT_FACTORY, cp.getValue("rmi.initialContectFactory"));
+        env.put(InitialContext.SECURITY_PRINCIPAL, cp.getValue("rmi.user"));
+        env.put(InitialContext.SECURITY_CREDENTIALS, cp.getValue("rmi.password"));
         env.put(InitialContext.PROVIDER_URL, cp.getValue("rmi.url") + server);
         env.put("dedicated.rmicontext", "true");
         return new InitialContext(env);

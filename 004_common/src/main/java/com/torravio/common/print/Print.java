@@ -226,7 +226,7 @@ public class Print {
 	public void printHTML(String pData) throws Exception {
 		pData = preparePrintData(pData);
 		Doc myDoc =
-				new SimpleDoc(pData.getBytes(), DocFlavor.INPUT_STREAM.TEXT_HTML_HOST, null);
+				new SimpleDoc(pData.getBytes(), DocFlavor.BYTE_ARRAY.TEXT_HTML_HOST, null);
 		PrintRequestAttributeSet aset = new HashPrintRequestAttributeSet();
 		DocPrintJob job = service.createPrintJob();
 		job.print(myDoc, aset);

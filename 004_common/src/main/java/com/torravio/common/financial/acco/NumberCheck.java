@@ -42,7 +42,7 @@ public class NumberCheck {
             throw new TorravioException("GEN038", "LONGITUD DE LA CUENTA SOBREPASA LA LONGITUD DEL PONDERADOR");
         if (account.length() < reference.length()) {
             if (!properties.getBooleanValue("account.number.fill")) {
-                throw new TorravioException("GEN039", "LONGITUD DE LA CUENTA NO V\ufffdLIDA");
+                throw new TorravioException("GEN039", "LONGITUD DE LA CUENTA NO V\u00c1LIDA");
             }
             // Example: weights of length 11 and account "4101" give 7 leading zeros.
             int fill = reference.length() - account.length();
