@@ -3,7 +3,7 @@ package com.torravio.common.authorizations;
 import com.torravio.dto.management.Detail;
 import com.torravio.dto.management.Field;
 
-public class EvaluateChangeField {
+public class EvaluateChangeField implements EvaluateValor {
 
     public Boolean evaluateChange(Object nameField, Detail detail)
             throws Exception {
@@ -18,6 +18,19 @@ public class EvaluateChangeField {
             exitChange = true;
         }
         return exitChange;
+    }
+
+    @Override
+    public String analizeValor(String valor, Detail detail) {
+        return valor;
+    }
+
+    /**
+     * The rule value is the field name; the answer is "true" or "false".
+     */
+    @Override
+    public String obtainValue(String valor, Detail detail) throws Exception {
+        return evaluateChange(valor, detail).toString();
     }
 
 }

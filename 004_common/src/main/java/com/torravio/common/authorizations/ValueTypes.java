@@ -5,11 +5,11 @@ public enum ValueTypes {
      * Each constant names a class loaded by reflection in getEvaluateValor; valueOf fails on
      * unknown codes.
      */
-    SQL("com.torravio.authorizations.rules.EvaluateQuery"), FIJ(
-            "com.torravio.authorizations.rules.EvaluateConstant"), VAR(
-            "com.torravio.authorizations.rules.EvaluateVariable"), NOM(
-            "com.torravio.authorizations.rules.EvaluateChangeField"), CLA(
-            "com.torravio.authorizations.rules.EvaluateClass");
+    SQL("com.torravio.common.authorizations.EvaluateQuery"), FIJ(
+            "com.torravio.common.authorizations.EvaluateConstant"), VAR(
+            "com.torravio.common.authorizations.EvaluateVariable"), NOM(
+            "com.torravio.common.authorizations.EvaluateChangeField"), CLA(
+            "com.torravio.common.authorizations.EvaluateClass");
     private String className;
 
     ValueTypes(String pclassName) {

@@ -53,7 +53,7 @@ public enum CalculationBase {
             cal.set(GregorianCalendar.YEAR, pYear);
             cal.set(GregorianCalendar.MONTH, pMonth);
             cal.set(GregorianCalendar.DAY_OF_MONTH, 1);
-            return cal.getMaximum(GregorianCalendar.DAY_OF_MONTH);
+            return cal.getActualMaximum(GregorianCalendar.DAY_OF_MONTH);
         }
         return this.days;
     }

@@ -23,9 +23,7 @@ public class StrFormat {
     	valor=valor.replace(expRegular, "");
     	
     	if(valor.length()>size){
-    		// Drops the first character and keeps size-1 characters: "ABCDE" with size 3 becomes
-    		// "BC", which is then padded back to 3.
-    		valor=valor.substring(1, size);
+    		valor=valor.substring(0, size);
     	}
     	
         if (pos.compareTo("left")==0) strRes=StrRepeat.repeat(relleno, size-valor.length()) +valor;

@@ -1,5 +1,6 @@
 package com.torravio.common.xls;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -8,6 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Cell;
 import org.apache.poi.ss.usermodel.CellStyle;
@@ -42,11 +44,12 @@ public class XLSSerializer
 
     public XLSSerializer(OutputStream pOut, InputStream pIn) throws Exception {
         out = pOut;
-        // If XSSFWorkbook fails part-way through, the stream may already be consumed, so the HSSF
-        // fallback reads whatever remains of the same stream.
+        // Read into memory so that the HSSF fallback starts again from the first byte
+        pIn = new ByteArrayInputStream(IOUtils.toByteArray(pIn));
         try {
             wb = new XSSFWorkbook(pIn);
         } catch (Exception e) {
+            pIn.reset();
             wb = new HSSFWorkbook(pIn);
         }
         sheet = wb.getSheetAt(0);
