@@ -99,6 +99,7 @@ public class SqlHelperTest {
     @Test
     public void amountWithinRoleSchedule() throws Exception {
         Taccount account = account();
+        sql("insert into TTRANSACCIONESID values ('71', '7001', '01', '0')");
         for (int day = 1; day <= 7; day++) {
             sql("insert into THORARIOSROL values (71, ?, '71', 'GP', 'PR', 'TB', 'A', '7001', '01', 'Q71', ?, ?,"
                     + " '0000', '2359', 500)", CIA, day, EXP);
