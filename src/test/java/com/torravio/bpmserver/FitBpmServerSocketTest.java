@@ -2,6 +2,7 @@ package com.torravio.bpmserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -14,7 +15,13 @@ import com.torravio.hb.persistence.gene.Tflowinstance;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
+import org.jbpm.api.InMemoryExecutionService;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -60,6 +67,31 @@ public class FitBpmServerSocketTest {
         } finally {
             Helper.closeSession();
         }
+        new EndFlows().execute();
+        assertNotNull("a running flow is left alone", BPMProcessor.findProcessInstanceById(pid));
+    }
+
+    @Test
+    public void answersEachCallerWithItsOwnDetail() throws Exception {
+        ExecutorService callers = Executors.newFixedThreadPool(6);
+        List<Future<Detail>> answers = new ArrayList<Future<Detail>>();
+        for (int i = 0; i < 6; i++) {
+            final String messageId = "SOCKJ2-C" + i;
+            answers.add(callers.submit(() -> send(detail(messageId))));
+        }
+        for (int i = 0; i < 6; i++) {
+            Detail answer = answers.get(i).get();
+            assertEquals("0", answer.getResponse().getCode());
+            assertEquals("SOCKJ2-C" + i, answer.findFieldByName("__BPM_MSGID__").getValue());
+        }
+        callers.shutdown();
+    }
+
+    @Test
+    public void givesUniqueProcessIdsAcrossStartsOfTheEngine() throws Exception {
+        String before = new InMemoryExecutionService().startProcessInstanceByKey("041001", null).getId();
+        Thread.sleep(5);
+        assertNotEquals(before, new InMemoryExecutionService().startProcessInstanceByKey("041001", null).getId());
     }
 
     @Test
@@ -68,10 +100,12 @@ public class FitBpmServerSocketTest {
         Detail message = detail("SOCKJ3-2");
         message.findFieldByNameCreate("BPMInstanceName").setValue(pid);
         message.findFieldByNameCreate("APROBADO").setValue("S");
+        message.setLanguage("EN");
 
         Detail answer = send(message);
 
         assertEquals("0", answer.getResponse().getCode());
+        assertEquals("TRANSACTION COMPLETED SUCCESSFULLY", answer.getResponse().getUserMessage());
         Detail stored = (Detail) BPMProcessor.findProcessInstanceById(pid).getVariable("detail");
         assertEquals("SOCKJ3-2", stored.getMessageId());
         assertEquals("S", stored.findFieldByName("APROBADO").getValue());

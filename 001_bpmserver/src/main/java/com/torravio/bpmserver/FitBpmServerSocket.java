@@ -30,7 +30,6 @@ public class FitBpmServerSocket extends ServiceBpm {
     private static final Configuration CONFIG	= FitBpmServerParam.getConfig();
     private final int port;
     private final ServerSocket server;
-    private Detail requestDetail = new Detail();
     protected static final ProcessorHelper PROCESSOR_HELPER = ProcessorHelper.getInstance();
 
     /**
@@ -83,6 +82,7 @@ public class FitBpmServerSocket extends ServiceBpm {
         private ObjectInputStream oin;
         private OutputStream out;
         private ObjectOutputStream oout;
+        private Detail requestDetail = new Detail();
 
         /**
          * Construye la instancia
@@ -114,10 +114,10 @@ public class FitBpmServerSocket extends ServiceBpm {
 	                Helper.beginTransaction();
 	                requestDetail = bpmtransaction.executeNormal(requestDetail);
 	                Helper.commitTransaction();
-	                requestDetail.setResponse(getOk());
+	                requestDetail.setResponse(getOk(requestDetail));
                 
                 } catch (Throwable ex) {
-                	exceptionHandler(ex);
+                	exceptionHandler(ex, requestDetail);
                 }                
 
                 oout.writeObject(requestDetail);
@@ -169,8 +169,9 @@ public class FitBpmServerSocket extends ServiceBpm {
     /**
      * Maneja la excepción
      * @param e La excepción
+     * @param requestDetail El detail de la solicitud
      */
-    private void exceptionHandler(Throwable e){
+    private void exceptionHandler(Throwable e, Detail requestDetail){
         LOGGER.warn("Se responderá con el mensaje original");            
         manageCommitableException(e);                
         ExceptionHandler eh;
@@ -185,7 +186,7 @@ public class FitBpmServerSocket extends ServiceBpm {
 	            requestDetail.setResponse(resp);
                 }
             else{
-            	requestDetail.setResponse(getOk());
+            	requestDetail.setResponse(getOk(requestDetail));
             }
         } catch (Exception e1) {
             LOGGER.error(e);
@@ -210,25 +211,27 @@ public class FitBpmServerSocket extends ServiceBpm {
 
     /**
      * Obtiene la información sobre el OK
+     * @param requestDetail El detail de la solicitud
      * @return La respuesta con el mensaje de OK
      */
-    private GeneralResponse getOk() {
+    private GeneralResponse getOk(Detail requestDetail) {
         GeneralResponse gr;
         gr = requestDetail.getResponse();
         if  (requestDetail.getResponse() == null) {
             gr = new GeneralResponse("0");
         }
         if (gr.getCode().compareTo("0") == 0) {
-            gr.setUserMessage(getOKMessage());
+            gr.setUserMessage(getOKMessage(requestDetail));
         }
         return gr;
     }
     
     /**
      * Obtiene el mensaje localizable del OK
+     * @param requestDetail El detail de la solicitud
      * @return Mensaje localizable
      */
-    private String getOKMessage() {
+    private String getOKMessage(Detail requestDetail) {
         ResourceBundle res;
         try {
             res = ResourceBundle.getBundle("messages", new Locale(requestDetail.getLanguage().toLowerCase()));

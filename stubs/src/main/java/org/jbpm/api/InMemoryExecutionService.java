@@ -19,7 +19,8 @@ public class InMemoryExecutionService implements ExecutionService {
 
     public static final String START_ACTIVITY = "start";
 
-    private final AtomicLong sequence = new AtomicLong();
+    /** Starts from the clock, so that ids stay unique across starts of the server */
+    private final AtomicLong sequence = new AtomicLong(System.currentTimeMillis());
 
     private final Map<String, ExecutionImpl> instances = new LinkedHashMap<String, ExecutionImpl>();
 

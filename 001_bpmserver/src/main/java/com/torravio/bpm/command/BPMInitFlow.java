@@ -16,6 +16,9 @@ public class BPMInitFlow extends AbstractCommand {
 
     @Override
     public Detail executeCommand(Detail pDetail) throws Exception {
+        if (pDetail.findFieldByNameCreate("_BPMEND").getValue() == null) {
+            pDetail.findFieldByNameCreate("_BPMEND").setValue("0");
+        }
         Map<String, Object> variables = new HashMap<String, Object>();
         variables.put("detail", pDetail);
         BPMProcessor processor = BPMProcessor.startProcessInstance(pDetail.getSubsystem() + pDetail.getTransaction(),
