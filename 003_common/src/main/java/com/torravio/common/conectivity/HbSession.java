@@ -493,7 +493,7 @@ public final class HbSession
     for (final String name : classNamesNew) {
       try {
         LOGGER.info("Cargando: " + name);
-        Class c = Class.forName(name);
+        Class c = Class.forName(name, true, Thread.currentThread().getContextClassLoader());
         try {
           // Tries the hbm.xml mapping first and falls back to annotations when Hibernate reports a
           // MappingException for the class.

@@ -28,54 +28,19 @@ public final class ClassPathUtils {
     }
 
     /**
-     * Adds a jar to the class loader that loads the project's classes.
-     * <p>
-     * HbSession loads the mapped classes with Class.forName, that is with its own defining loader,
-     * and reads persistence-classes and hbm.xml resources through the context loader. So the jar
-     * goes first to the defining loader when that loader offers a public way to grow (Jetty's
-     * WebAppClassLoader has addClassPath(String); some loaders have a public addURL(URL)); the
-     * context loader then sees it as well. Otherwise (plain JVM on Java 17, where the system loader
-     * cannot grow) the jar goes to a URLClassLoader set as the thread's context loader, with the
-     * previous context loader as parent: resources and Class.forName(name, init, contextLoader)
-     * see it, but a one-argument Class.forName in a class of the system loader does not.
+     * Anade un jar: un URLClassLoader sobre el jar, con el context class loader actual como padre,
+     * pasa a ser el context class loader del thread.
      *
      * @param jar archivo jar a anadir
      */
     public static void addToClassLoader(File jar) {
         try {
-            URL url = jar.toURI().toURL();
-            ClassLoader loader = ClassPathUtils.class.getClassLoader();
-            if (invokePublic(loader, "addClassPath", String.class, jar.getAbsolutePath())
-                    || invokePublic(loader, "addURL", URL.class, url)) {
-                LOGGER.info("Jar anadido al class loader " + loader + ": " + jar);
-                return;
-            }
             Thread thread = Thread.currentThread();
-            ClassLoader context = thread.getContextClassLoader();
-            if (context instanceof JarClassLoader) {
-                ((JarClassLoader) context).addURL(url);
-            } else {
-                thread.setContextClassLoader(new JarClassLoader(url, context != null ? context : loader));
-            }
+            thread.setContextClassLoader(new URLClassLoader(new URL[] {jar.toURI().toURL()},
+                    thread.getContextClassLoader()));
             LOGGER.info("Jar anadido al context class loader del thread " + thread.getName() + ": " + jar);
         } catch (Exception e) {
             LOGGER.error("No se pudo anadir al class loader: " + jar, e);
-        }
-    }
-
-    /**
-     * Calls a public one-argument method of the loader, if the loader's class has it.
-     */
-    private static boolean invokePublic(ClassLoader loader, String name, Class<?> type, Object arg)
-            throws Exception {
-        if (loader == null) {
-            return false;
-        }
-        try {
-            loader.getClass().getMethod(name, type).invoke(loader, arg);
-            return true;
-        } catch (NoSuchMethodException | IllegalAccessException e) {
-            return false;
         }
     }
 
@@ -135,21 +100,6 @@ public final class ClassPathUtils {
                     found.add(entry.getName());
                 }
             }
-        }
-    }
-
-    /**
-     * Context class loader that can take more jars.
-     */
-    private static final class JarClassLoader extends URLClassLoader {
-
-        JarClassLoader(URL url, ClassLoader parent) {
-            super(new URL[] {url}, parent);
-        }
-
-        @Override
-        public void addURL(URL url) {
-            super.addURL(url);
         }
     }
 }
