@@ -24,8 +24,7 @@ CREATE TABLE IF NOT EXISTS TTRANSACCIONESID (
 
 -- gene
 CREATE TABLE IF NOT EXISTS TMONEDASID (
-    cmoneda VARCHAR(4) NOT NULL PRIMARY KEY,
-    descripcion VARCHAR(100)
+    cmoneda VARCHAR(4) NOT NULL PRIMARY KEY
 );
 
 CREATE TABLE IF NOT EXISTS TMONEDAS (
@@ -107,7 +106,6 @@ CREATE TABLE IF NOT EXISTS TCUENTAS (
 -- fin
 CREATE TABLE IF NOT EXISTS TGRUPOSBALANCEID (
     cgrupobalance VARCHAR(4) NOT NULL PRIMARY KEY,
-    descripcion VARCHAR(100),
     usacache VARCHAR(1)
 );
 
@@ -117,7 +115,6 @@ CREATE TABLE IF NOT EXISTS TCATEGORIAS (
     cpersona_compania INTEGER NOT NULL,
     cidioma VARCHAR(3) NOT NULL,
     fhasta TIMESTAMP NOT NULL,
-    descripcion VARCHAR(100),
     PRIMARY KEY (categoria, cgrupobalance, cpersona_compania, cidioma, fhasta)
 );
 

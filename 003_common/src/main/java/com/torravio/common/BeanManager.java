@@ -12,7 +12,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-import javax.sql.rowset.serial.SerialBlob;
 import javax.sql.rowset.serial.SerialClob;
 
 import org.apache.commons.beanutils.PropertyUtils;
@@ -79,10 +78,10 @@ public final class BeanManager {
     }
 
     /**
-     * Convierte un valor entre String, Clob, Blob/byte[], Timestamp, java.sql.Date, Integer, Long y
-     * BigDecimal. Null queda null y un valor que ya es del tipo se devuelve igual. Las fechas en
-     * texto van como "yyyy-MM-dd" o "yyyy-MM-dd HH:mm:ss[.f]"; un texto vacio es null salvo para
-     * String.
+     * Convierte un valor entre String, Clob, Timestamp, java.sql.Date, Integer, Long y
+     * BigDecimal; un Blob se lee como byte[]. Null queda null y un valor que ya es del tipo se
+     * devuelve igual. Las fechas en texto van como "yyyy-MM-dd" o "yyyy-MM-dd HH:mm:ss[.f]"; un
+     * texto vacio es null salvo para String.
      * @param pValue Valor
      * @param pType Tipo deseado
      * @return El valor convertido
@@ -102,8 +101,6 @@ public final class BeanManager {
             } else if (value instanceof Blob) {
                 Blob blob = (Blob) value;
                 value = blob.getBytes(1, (int) blob.length());
-            } else if (value instanceof char[]) {
-                value = new String((char[]) value);
             }
             if (pType.isInstance(value)) {
                 return (T) value;
@@ -113,10 +110,6 @@ public final class BeanManager {
             }
             if (pType == Clob.class) {
                 return (T) new SerialClob(toText(value).toCharArray());
-            }
-            if (pType == Blob.class || pType == byte[].class) {
-                byte[] bytes = value instanceof byte[] ? (byte[]) value : toText(value).getBytes(StandardCharsets.UTF_8);
-                return (T) (pType == Blob.class ? new SerialBlob(bytes) : bytes);
             }
             if (value instanceof String && ((String) value).trim().length() == 0) {
                 return null;

@@ -34,10 +34,6 @@ public class GeneralResponse implements Serializable {
         return code;
     }
 
-    public void setCode(String pCode) {
-        this.code = pCode;
-    }
-
     public String getUserMessage() {
         return userMessage;
     }
@@ -76,10 +72,5 @@ public class GeneralResponse implements Serializable {
 
     public void setCommitable(boolean pCommitable) {
         this.commitable = pCommitable;
-    }
-
-    @Override
-    public String toString() {
-        return code + ": " + userMessage;
     }
 }

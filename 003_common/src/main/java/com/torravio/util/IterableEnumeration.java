@@ -13,15 +13,11 @@ public final class IterableEnumeration {
 
     /**
      * Copies the remaining elements into a list, so the result can be iterated more than once.
-     * A null enumeration gives an empty Iterable.
      *
      * @param pEnumeration enumeracion a recorrer
      * @return los elementos en el orden de la enumeracion
      */
     public static <T> Iterable<T> get(final Enumeration<T> pEnumeration) {
-        if (pEnumeration == null) {
-            return Collections.emptyList();
-        }
         return Collections.list(pEnumeration);
     }
 }

@@ -42,13 +42,13 @@ public class EvaluationRuleTest {
         Helper.setSession(HbSession.getInstance().openSession());
         try {
             Helper.beginTransaction();
-            Helper.createSQLQuery("MERGE INTO TMONEDASID KEY (cmoneda) VALUES ('I10A', 'DOLAR I10'), ('I10B', 'EURO I10')")
+            Helper.createSQLQuery("MERGE INTO TMONEDASID KEY (cmoneda) VALUES ('I10A'), ('I10B')")
                     .executeUpdate();
             Helper.commitTransaction();
             EvaluationRule rule = new EvaluationRule();
             Detail d = detail();
-            assertEquals("DOLAR I10",
-                    rule.callFunctionTipoValor("SQL", "select descripcion from TMONEDASID where cmoneda = {moneda}", d));
+            assertEquals("I10A",
+                    rule.callFunctionTipoValor("SQL", "select cmoneda from TMONEDASID where cmoneda = {moneda}", d));
             assertEquals(Arrays.asList("I10A", "I10B"), rule.obtainHaciaValorForIn("SQL",
                     "select cmoneda from TMONEDASID where cmoneda like 'I10%' and cmoneda >= {moneda} order by 1", d));
             d.findFieldByName("moneda").setValue("I10' or 'a'='a");

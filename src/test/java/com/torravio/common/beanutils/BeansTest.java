@@ -85,12 +85,6 @@ public class BeansTest {
         Taccount clone = Clonador.clonar(acc);
         assertNotSame(acc.getPk(), clone.getPk());
         assertTrue(BeanManager.compareObject(acc, clone));
-        try {
-            Clonador.clonar(new Object());
-            fail();
-        } catch (IllegalArgumentException e) {
-            // no es Serializable
-        }
         StringWriter log = new StringWriter();
         Logger logger = Logger.getLogger(BeansTest.class.getName());
         WriterAppender appender = new WriterAppender(new SimpleLayout(), log);

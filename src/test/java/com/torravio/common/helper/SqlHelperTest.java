@@ -1,6 +1,7 @@
 package com.torravio.common.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
@@ -64,12 +65,12 @@ public class SqlHelperTest {
         }
         sql("insert into TFECHASNOCONTABLES values (?, ?, ?, ?, ?)", CIA, Date.valueOf("2024-03-09"),
                 Date.valueOf("2024-03-10"), EXP, Date.valueOf("2024-03-08"));
-        sql("insert into TMONEDASID values ('Q71', 'MONEDA 7001')");
+        sql("insert into TMONEDASID values ('Q71')");
         sql("insert into TTRANSACCIONES values ('ES', '71', '7001', '01', ?, null, 'TRX 7001')", EXP);
         sql("insert into TTRANSACCIONESID values ('71', '7001', '01', '1')");
         sql("insert into TTRANSACCIONESID values ('71', '7002', '01', '0')");
-        sql("insert into TGRUPOSBALANCEID values ('Q71', 'ACTIVO', '1')");
-        sql("insert into TCATEGORIAS values ('C7001', 'Q71', ?, 'ES', ?, 'CAJA')", CIA, EXP);
+        sql("insert into TGRUPOSBALANCEID values ('Q71', '1')");
+        sql("insert into TCATEGORIAS values ('C7001', 'Q71', ?, 'ES', ?)", CIA, EXP);
 
         assertEquals(Date.valueOf("2024-03-05"), helper.getAccountingdate(CIA, 1).getFcontable());
         assertEquals(Date.valueOf("2024-03-04"), helper.getPreviousAccountingdate(CIA, 1, Date.valueOf("2024-03-05")));
@@ -79,7 +80,7 @@ public class SqlHelperTest {
         assertNull(helper.getTnotdateaccounting(CIA, Date.valueOf("2024-03-11")));
         assertEquals(Date.valueOf("2024-03-10"), helper.getReportDate(CIA, Date.valueOf("2024-03-08")));
         assertEquals("TRX 7001", helper.getTransaction("71", "7001", "01", "ES").getDescripcion());
-        assertEquals("CAJA", helper.getTcategories("C7001", "Q71", CIA, "ES").getDescripcion());
+        assertNotNull(helper.getTcategories("C7001", "Q71", CIA, "ES"));
 
         // Cached look-ups keep answering after their rows are gone; usacache "0" is read every time
         Object currency = helper.getTcurrencyid("Q71");

@@ -17,9 +17,6 @@ public class Field implements Serializable {
 
     private Object oldValue;
 
-    /** Nombre real de la columna, p.e. "tabla.columna"; si no se da es el nombre del campo. */
-    private String realName;
-
     private String alias;
 
     /** "1" cuando el campo es parte de la clave primaria, "0" si no. */
@@ -40,10 +37,6 @@ public class Field implements Serializable {
 
     public String getName() {
         return name;
-    }
-
-    public void setName(String pName) {
-        this.name = pName;
     }
 
     public Object getValue() {
@@ -70,11 +63,7 @@ public class Field implements Serializable {
     }
 
     public String getRealName() {
-        return realName != null ? realName : name;
-    }
-
-    public void setRealName(String pRealName) {
-        this.realName = pRealName;
+        return name;
     }
 
     public String getAlias() {

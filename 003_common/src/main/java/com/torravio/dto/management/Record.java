@@ -17,10 +17,6 @@ public class Record implements Serializable {
         return fields;
     }
 
-    public void setFields(List<Field> pFields) {
-        this.fields = pFields != null ? pFields : new ArrayList<Field>();
-    }
-
     public void addField(Field pField) {
         fields.add(pField);
     }

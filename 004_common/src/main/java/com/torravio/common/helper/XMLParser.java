@@ -6,7 +6,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
@@ -28,15 +27,13 @@ public class XMLParser {
 
     /**
      * Parses the text. Since it is read as characters, an encoding in the XML declaration is
-     * ignored. DOCTYPE declarations are refused.
+     * ignored.
      *
      * @param xml texto XML
      */
     public XMLParser(String xml) throws Exception {
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-        factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-        document = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml)));
+        document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new InputSource(new StringReader(xml)));
     }
 
     /**
@@ -54,7 +51,11 @@ public class XMLParser {
             selected.add(nodes.item(i));
         }
         return ((DocumentTraversal) document).createNodeIterator(document, NodeFilter.SHOW_ALL,
-                n -> selected.contains(n) ? NodeFilter.FILTER_ACCEPT : NodeFilter.FILTER_SKIP, false);
+                new NodeFilter() {
+                    public short acceptNode(Node n) {
+                        return selected.contains(n) ? NodeFilter.FILTER_ACCEPT : NodeFilter.FILTER_SKIP;
+                    }
+                }, false);
     }
 
     /**

@@ -23,9 +23,6 @@ public class Tbalancegroupid implements TransportBean, Serializable, Cloneable {
     @Column(name = "cgrupobalance")
     private String pk;
 
-    @Column(name = "descripcion")
-    private String descripcion;
-
     /** "1" si el grupo se guarda en cache */
     @Column(name = "usacache")
     private String usacache;
@@ -39,14 +36,6 @@ public class Tbalancegroupid implements TransportBean, Serializable, Cloneable {
 
     public void setPk(String pk) {
         this.pk = pk;
-    }
-
-    public String getDescripcion() {
-        return descripcion;
-    }
-
-    public void setDescripcion(String descripcion) {
-        this.descripcion = descripcion;
     }
 
     public String getUsacache() {

@@ -4,7 +4,6 @@ import com.torravio.common.TransportBean;
 
 import java.io.Serializable;
 
-import javax.persistence.Column;
 import javax.persistence.EmbeddedId;
 import javax.persistence.Entity;
 import javax.persistence.Table;
@@ -21,9 +20,6 @@ public class Tcategories implements TransportBean, Serializable, Cloneable {
     @EmbeddedId
     private TcategoriesKey pk;
 
-    @Column(name = "descripcion")
-    private String descripcion;
-
     public Tcategories() {
     }
 
@@ -33,14 +29,6 @@ public class Tcategories implements TransportBean, Serializable, Cloneable {
 
     public void setPk(TcategoriesKey pk) {
         this.pk = pk;
-    }
-
-    public String getDescripcion() {
-        return descripcion;
-    }
-
-    public void setDescripcion(String descripcion) {
-        this.descripcion = descripcion;
     }
 
     @Override

@@ -23,9 +23,6 @@ public class Tcurrencyid implements TransportBean, Serializable, Cloneable {
     @Column(name = "cmoneda")
     private String pk;
 
-    @Column(name = "descripcion")
-    private String descripcion;
-
     public Tcurrencyid() {
     }
 
@@ -35,14 +32,6 @@ public class Tcurrencyid implements TransportBean, Serializable, Cloneable {
 
     public void setPk(String pk) {
         this.pk = pk;
-    }
-
-    public String getDescripcion() {
-        return descripcion;
-    }
-
-    public void setDescripcion(String descripcion) {
-        this.descripcion = descripcion;
     }
 
     @Override
