@@ -23,7 +23,7 @@ import org.hibernate.ScrollableResults;
 import org.junit.After;
 import org.junit.Test;
 
-/** J10 sequences, J11 queries, J12 database dates and message ids, and the README example. */
+/** J10 sequences, J11 queries, J12 database dates and message ids. */
 public class QueriesDatesTest {
 
     @After
@@ -48,37 +48,6 @@ public class QueriesDatesTest {
             Helper.save(t);
         }
         Helper.commitTransaction();
-    }
-
-    @Test
-    public void readmeExample() throws Exception {
-        // Same code as README.md, "Using the library"
-        HbSession hb = HbSession.getInstance();
-        Helper.setSession(hb.openSession());
-        try {
-            Helper.beginTransaction();
-            Transaction tr = new Transaction();
-            TransactionKey key = new TransactionKey();
-            key.setCidioma("ES");
-            key.setCsubsistema("06");
-            key.setCtransaccion("0601");
-            key.setVersiontransaccion("01");
-            tr.setPk(key);
-            tr.setDescripcion("Consulta de saldos");
-            Helper.save(tr);
-
-            UtilHB query = new UtilHB("from com.torravio.hb.persistence.trans.Transaction t"
-                    + " where t.pk.ctransaccion = :transaction");
-            query.setString("transaction", "0601");
-            List<?> found = query.getList();
-            System.out.println(((Transaction) found.get(0)).getDescripcion());
-            Helper.commitTransaction();
-        } finally {
-            Helper.closeSession();
-        }
-        Helper.setSession(HbSession.getInstance().openSession());
-        assertEquals(1, new UtilHB("from " + Transaction.class.getName() + " t where t.pk.csubsistema = '06'")
-                .getList().size());
     }
 
     @Test

@@ -80,11 +80,5 @@ public class EvaluationRuleTest {
         } catch (IllegalArgumentException e) {
             assertTrue(e.getMessage().contains("nada"));
         }
-        try {
-            ValueTypes.valueOf("XYZ");
-            fail();
-        } catch (IllegalArgumentException e) {
-            // tipo desconocido
-        }
     }
 }

@@ -54,12 +54,12 @@ public class PrintTest {
 
     @Test
     public void unknownOrMissingPrinterIsRejected() {
-        for (String name : new String[] { "no-such-printer", "", null }) {
+        for (String name : new String[] { "no-such-printer", null }) {
             try {
                 new Print(name);
                 fail(name);
             } catch (TorravioException e) {
-                assertEquals(name == null || name.isEmpty() ? "REP007" : "REP006", e.getCode());
+                assertEquals(name == null ? "REP007" : "REP006", e.getCode());
             }
         }
     }

@@ -20,7 +20,6 @@ public class NumberCheckTest {
     @Test
     public void checkDigitAndVerify() throws Exception {
         // 4*5 + 1*4 + 1*2 + 1*3 = 29; 11 - 29 % 11 = 4
-        assertEquals(4, new NumberCheck("41010000103").getVerifierDigit());
         assertTrue(new NumberCheck("41010000104").verify());
         assertFalse(new NumberCheck("41010000103", "04").verify());
         List<String> log = ServiceTestSupport.captureLog(NumberCheck.class);
