@@ -28,6 +28,11 @@ public class NumberToLetterTest {
                     new NumberToLetter().convertNumberToLetters("23.07", true));
             assertEquals("CUATROCIENTOS  MIL  CON 00/100 ",
                     new NumberToLetter().convertNumberToLetters("400000", false));
+            // 10..19 thousand and 10..19 million take a space before "mil" / "millones"
+            assertEquals("QUINCE MIL DOSCIENTOS CINCUENTA  CON 75/100 ",
+                    new NumberToLetter().convertNumberToLetters("15250.75", false));
+            assertEquals("DOCE MILLONES  CON 00/100 ",
+                    new NumberToLetter().convertNumberToLetters("12000000", false));
         } finally {
             Helper.rollbackTransaction();
             Helper.closeSession();

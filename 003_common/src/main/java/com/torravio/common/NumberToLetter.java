@@ -301,13 +301,13 @@ public class NumberToLetter {
 	 * @throws Exception
 	 */
 	private String decmiles(int numero) throws Exception {
-		// Splits the amount into thousands and remainder, e.g. 15250 -> decena(15) + "mil " +
+		// Splits the amount into thousands and remainder, e.g. 15250 -> decena(15) + " mil " +
 		// centena(250).
 		if (numero == 10000)
 			this.numletradm = "diez mil";
 		if ((numero > 10000) && (numero < 20000)) {
 			this.flag = 1;
-			this.numletradm = decena(numero / 1000).concat("mil ").concat(centena(numero % 1000));
+			this.numletradm = decena(numero / 1000).concat(" mil ").concat(centena(numero % 1000));
 		}
 		if ((numero >= 20000) && (numero < 100000)) {
 			this.flag = 1;
@@ -403,7 +403,7 @@ public class NumberToLetter {
 			this.numletradmm = "diez millones";
 		else if ((numero > 10000000) && (numero < 20000000)) {
 			this.flag = 1;
-			this.numletradmm = decena(numero / 1000000).concat("millones ").concat(cienmiles(numero % 1000000));
+			this.numletradmm = decena(numero / 1000000).concat(" millones ").concat(cienmiles(numero % 1000000));
 		} else if ((numero >= 20000000) && (numero < 100000000)) {
 			this.flag = 1;
 			this.numletradmm = decena(numero / 1000000).concat(" milllones ").concat(millon(numero % 1000000));
