@@ -28,10 +28,34 @@ public class DatesTest {
         assertEquals(29, real.getDaysOfMonth());
         assertEquals(29, CalculationBase.B365365.getMonthDays(Calendar.FEBRUARY, 2024));
         assertEquals(30, CalculationBase.B360365.getMonthDays(Calendar.FEBRUARY, 2024));
+        assertEquals(366, CalculationBase.B365365.getYearDays(2024));
+        assertEquals(365, CalculationBase.B365365.getYearDays(2023));
+        assertEquals(360, CalculationBase.B360360.getYearDays(2024));
+        assertEquals(2451545, new Dates("2000-01-01").getJulianDate());
         assertEquals(29, Frecuency.getFrecuency(5).getNumDays("2024-02-10"));
         assertEquals("2024-03-10", new Dates("2024-02-10").dateFrecuency(Frecuency.MONTHLY).toString());
         assertEquals(60, new Dates("2024-03-31").substract(new Dates("2024-01-31")));
         assertTrue(real.compareTo(d) < 0);
+    }
+
+    @Test
+    public void monthEndsAndSpans() throws Exception {
+        Dates last = new Dates("2024-01-10", CalculationBase.B365365);
+        last.setLastDateOfMonth();
+        last.addField(Calendar.DAY_OF_MONTH, 1);
+        assertEquals("2024-02-01", last.toString());
+        last = new Dates("2024-01-10");
+        last.setLastDateOfMonth(true);
+        last.addField(Calendar.DAY_OF_MONTH, 1);
+        assertEquals("2024-02-01", last.toString());
+        // 30/360: the end date's day is fitted with its own year
+        assertEquals(60, new Dates("2025-02-28").substract(new Dates("2024-12-31")));
+        assertArrayEquals(new Integer[] { 1, 28 },
+                new Dates("2024-02-28").calculateMonthDaysBetweenDates(new Dates("2023-12-31")));
+        assertArrayEquals(new Integer[] { 14, 15 },
+                new Dates("2024-03-30").calculateMonthDaysBetweenDates(new Dates("2023-01-15")));
+        assertArrayEquals(new Integer[] { 1, 15 }, new Dates("2024-03-15", CalculationBase.B365365)
+                .calculateMonthDaysBetweenDates(new Dates("2024-01-31")));
     }
 
     @Test
@@ -40,6 +64,7 @@ public class DatesTest {
         assertEquals("2024-02-29", new Dates("2024-02-15").nextDateofSequence(Frecuency.MONTHLY, 31).toString());
         assertEquals("2024-01-14", new Dates("2024-01-10").nextDateofSequence(Frecuency.WEEKLY, Calendar.SUNDAY).toString());
         assertEquals("2024-03-31", new Dates("2024-02-15").nextDateofSequence(Frecuency.TRIMONTHLY, 0).toString());
+        assertEquals("2024-04-15", new Dates("2024-02-20").nextDateofSequence(Frecuency.TRIMONTHLY, 15).toString());
         assertEquals(30, new Dates("2023-03-28").substract(new Dates("2023-02-28")));
         try {
             new Dates("2024-01-15").nextDateofSequence(Frecuency.BIWEEKLY, 20);

@@ -65,15 +65,15 @@ public enum CalculationBase {
      * @throws Exception 
      */
     public int getYearDays(int pYear) throws Exception {
-        if (this.days == -1) {
+        if (this.days == 1) {
             GregorianCalendar cal = new GregorianCalendar();
             cal.setTime(new Date());
             cal.set(GregorianCalendar.YEAR, pYear);
             cal.set(GregorianCalendar.MONTH, 0);
             cal.set(GregorianCalendar.DAY_OF_MONTH, 1);
-            return cal.getMaximum(GregorianCalendar.DAY_OF_YEAR);
+            return cal.getActualMaximum(GregorianCalendar.DAY_OF_YEAR);
         }
-        return this.days;
+        return this.yearBase;
     }
 
     /**

@@ -318,7 +318,7 @@ public class Dates implements Comparable {
 	public int getJulianDate() throws Exception {
 		GregorianCalendar c = new GregorianCalendar();
 		c.setTime(this.date);
-		return toJulian(c.get(c.YEAR), c.get(c.MONTH), c.get(c.DAY_OF_MONTH));
+		return toJulian(c.get(c.YEAR), c.get(c.MONTH) + 1, c.get(c.DAY_OF_MONTH));
 	}
 
 	/**
@@ -425,7 +425,7 @@ public class Dates implements Comparable {
 		// If the computed date is before this date, the same calculation is repeated for the next
 		// period.
 		if (d.compareTo(this.getDate()) < 0) {
-			cal.add(GregorianCalendar.MONTH, module);
+			cal.set(GregorianCalendar.MONTH, month - 1 + module);
 			cal.set(GregorianCalendar.DAY_OF_MONTH, 1);
 			d = new java.sql.Date(cal.getTime().getTime());
 			GregorianCalendar newcal = new GregorianCalendar();
@@ -481,6 +481,7 @@ public class Dates implements Comparable {
 		gcal.setTime(this.date);
 		gcal.set(GregorianCalendar.DAY_OF_MONTH, this.getDaysOfMonth());
 		this.date = new java.sql.Date(gcal.getTimeInMillis());
+		this.calendar.setTime(this.date);
 	}
 	
 	/**
@@ -493,6 +494,7 @@ public class Dates implements Comparable {
 		gcal.setTime(this.date);
 		gcal.set(GregorianCalendar.DAY_OF_MONTH, this.getLastDaysOfMonth());
 		this.date = new java.sql.Date(gcal.getTimeInMillis());
+		this.calendar.setTime(this.date);
 	}
 
 	/**
@@ -523,7 +525,7 @@ public class Dates implements Comparable {
 			int nDay = 0;
 
 			int fDay = this.getField(GregorianCalendar.DAY_OF_MONTH);
-			fDay = day360(fDay, this.getField(GregorianCalendar.MONTH), pInicialdate.getField(GregorianCalendar.YEAR));
+			fDay = day360(fDay, this.getField(GregorianCalendar.MONTH), this.getField(GregorianCalendar.YEAR));
 
 			int iDay = pInicialdate.getField(GregorianCalendar.DAY_OF_MONTH);
 			iDay = day360(iDay, pInicialdate.getField(GregorianCalendar.MONTH),
@@ -581,6 +583,13 @@ public class Dates implements Comparable {
 			cal1.setTime(pInicialdate.getDate());
 			do {
 				cal1.add(GregorianCalendar.DAY_OF_MONTH, 1);
+				monthday[1]++;
+				// Un mes completo al llegar al dia inicial, o al ultimo dia de un mes mas corto
+				if (cal1.get(GregorianCalendar.DAY_OF_MONTH) == Math.min(pInicialdate.getField(GregorianCalendar.DAY_OF_MONTH),
+						cal1.getActualMaximum(GregorianCalendar.DAY_OF_MONTH))) {
+					monthday[0]++;
+					monthday[1] = 0;
+				}
 			} while (this.date.compareTo(cal1.getTime()) != 0);
 
 		} else {
@@ -589,7 +598,7 @@ public class Dates implements Comparable {
 			int nDay = 0;
 
 			int fDay = this.getField(GregorianCalendar.DAY_OF_MONTH);
-			fDay = day360(fDay, this.getField(GregorianCalendar.MONTH), pInicialdate.getField(GregorianCalendar.YEAR));
+			fDay = day360(fDay, this.getField(GregorianCalendar.MONTH), this.getField(GregorianCalendar.YEAR));
 
 			int iDay = pInicialdate.getField(GregorianCalendar.DAY_OF_MONTH);
 			iDay = day360(iDay, pInicialdate.getField(GregorianCalendar.MONTH),
@@ -615,7 +624,7 @@ public class Dates implements Comparable {
 			}
 			
 			int n = nYear;
-			n = nMonth;
+			n = n * 12 + nMonth;
 			monthday[0] = n;
 			monthday[1] = nDay;	
 		}
