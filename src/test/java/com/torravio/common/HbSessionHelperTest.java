@@ -64,7 +64,7 @@ public class HbSessionHelperTest {
 
         assertEquals(Integer.valueOf(7), hb.convertValueType(Tschedulerole.class.getName(), "crol", "7"));
         assertEquals(0, new BigDecimal("1234.5").compareTo(
-                (BigDecimal) hb.convertValueType(Tschedulerole.class.getName(), "MONTOMAXIMO", "1234.5")));
+                (BigDecimal) hb.convertValueType(Tschedulerole.class.getName(), "MONTOMAXIMO", "1,234.5")));
         assertEquals(Timestamp.valueOf("2999-12-31 00:00:00"),
                 hb.convertValueType(Transaction.class.getName(), "FHASTA", "2999-12-31 00:00:00.0"));
 

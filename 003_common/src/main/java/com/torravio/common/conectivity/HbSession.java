@@ -615,7 +615,7 @@ public final class HbSession
         dfs.setGroupingSeparator(',');
         // Fixed symbols make '.' the decimal separator whatever the default locale, e.g. "1,234.5"
         // parses to 1234.5; going through double can lose precision on long values.
-        DecimalFormat df = new DecimalFormat("##############.#######", dfs);
+        DecimalFormat df = new DecimalFormat("#,##0.#######", dfs);
         newvalue = BigDecimal.valueOf(df.parse(pValue.toString()).doubleValue());
       }
       if (type.compareTo("java.sql.Date") == 0) {
