@@ -26,7 +26,7 @@ public final class FitBpmServerParam extends PropertiesHandler {
      * Objeto con las propiedades del servicio
      */
     private FitBpmServerParam() {
-        super("fitserver");
+        super("fitbpmserver");
     }
 
    

@@ -70,6 +70,8 @@ public class PropertiesHandlerTest {
     @Test
     public void subclassesReadTheirOwnSettings() throws Exception {
         assertTrue(FitBpmServerParam.getConfig().getInt("fitbpmserver.port") > 0);
+        assertEquals(FitBpmServerParam.getConfig().getInt("fitbpmserver.port"),
+                FitBpmServerParam.getInstance().getIntValue("fitbpmserver.port"));
         assertEquals(PathParameter.getConfig().getString("path.userMessages"),
                 PathParameter.getInstance().getValue("path.userMessages"));
     }
