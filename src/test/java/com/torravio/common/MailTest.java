@@ -25,7 +25,7 @@ import com.torravio.common.properties.PropertiesHandler;
 
 /**
  * J20: mail through an SMTP server on loopback (GreenMail); mail.properties is overlaid only to
- * give the server's port and an account.
+ * give the server's port; the authenticated send sets an account for itself.
  */
 public class MailTest {
 
@@ -36,8 +36,7 @@ public class MailTest {
         smtp = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
         smtp.setUser("i9@localhost", "i9user", "i9secret");
         smtp.start();
-        ServiceTestSupport.overlay("mail", "mail.smtp.port=" + smtp.getSmtp().getPort()
-                + "\nmail.smtp.user=i9user\nmail.smtp.password=i9secret\n");
+        ServiceTestSupport.overlay("mail", "mail.smtp.port=" + smtp.getSmtp().getPort() + "\n");
     }
 
     @AfterClass
@@ -65,6 +64,8 @@ public class MailTest {
         Files.write(file.toPath(), "file attachment".getBytes());
         Configuration cfg = PropertiesHandler.getConfig("mail");
         cfg.setProperty("mail.smtp.auth", "true");
+        cfg.setProperty("mail.smtp.user", "i9user");
+        cfg.setProperty("mail.smtp.password", "i9secret");
         try {
             smtp.purgeEmailFromAllMailboxes();
             MailMessage mm = new MailMessage("Informe", "<p>Hola</p>", "to@localhost", "cc@localhost", "bcc@localhost");
@@ -73,6 +74,9 @@ public class MailTest {
             mm.send();
         } finally {
             cfg.clearProperty("mail.smtp.auth");
+            cfg.clearProperty("mail.smtp.user");
+            cfg.clearProperty("mail.smtp.password");
+            System.clearProperty("mail.smtp.auth"); // MailMessage.send leaves it in the system properties
         }
         received = smtp.getReceivedMessages();
         assertEquals(3, received.length);

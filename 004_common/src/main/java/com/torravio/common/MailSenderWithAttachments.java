@@ -89,7 +89,9 @@ public class MailSenderWithAttachments {
             email.setSubject(this.subject);
             email.setMsg(this.message);
             email.setSmtpPort(this.port);
-            email.setAuthenticator(new MailSenderWithAttachments.SMTPAuthenticator());
+            if (this.auth) {
+                email.setAuthenticator(new MailSenderWithAttachments.SMTPAuthenticator());
+            }
             email.setStartTLSEnabled(this.isEnableStartTls());
             email.setSSLOnConnect(this.smtps);
             
