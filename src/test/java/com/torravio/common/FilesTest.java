@@ -53,6 +53,7 @@ public class FilesTest {
         File utf8 = tmp.newFile("utf8.txt");
         Files.write(utf8.toPath(), spanish.getBytes("UTF-8"));
         assertEquals("UTF-8", FileHelper.getCharset(utf8));
+        assertEquals("ISO-8859-1", FileHelper.getCharset(spanish.getBytes("ISO-8859-1")));
         assertEquals("text/plain", FileHelper.getContentType(utf8));
         assertNull(FileHelper.getCharset(new File(tmp.getRoot(), "missing.txt")));
     }

@@ -244,9 +244,10 @@ public class FileHelper {
      * @param bytes
      * @return Charset en limpio
      */
-    public static String getCharset(byte[] bytes) {
+    public static String getCharset(byte[] bytes) throws IOException {
     	CharsetDetector cs = new CharsetDetector();
-    	cs.setText(bytes);
+    	// setText(byte[]) de Tika 1.15 no prepara la entrada y acierta mal (p. ej. ISO-8859-1); el stream sí
+    	cs.setText(new ByteArrayInputStream(bytes));
 
     	CharsetMatch csm = cs.detect();
 
