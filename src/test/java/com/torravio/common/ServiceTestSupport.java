@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.log4j.AppenderSkeleton;
-import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
 
@@ -44,12 +43,11 @@ public final class ServiceTestSupport {
     }
 
     /**
-     * Collects the messages logged (debug and up) by the logger of the class.
+     * Collects the messages that the logger of the class logs at the shipped levels.
      */
     public static List<String> captureLog(Class<?> c) {
         final List<String> lines = new ArrayList<String>();
         Logger logger = Logger.getLogger(c);
-        logger.setLevel(Level.DEBUG);
         logger.addAppender(new AppenderSkeleton() {
             protected void append(LoggingEvent event) {
                 lines.add(event.getRenderedMessage());

@@ -20,7 +20,7 @@ public class RUCValidator {
         try {
             new RUCValidator("1791859669001");
         } catch (Exception e) {
-            TorravioLogger.getLogger().debug(e);
+            TorravioLogger.getLogger().error(e);
         }
     }
 
@@ -46,7 +46,7 @@ public class RUCValidator {
                     val = (val != null) ? val.trim() : val;
                     // A value that is only a non-breaking-space entity is treated as empty.
                     val = (val != null) ? (val.compareTo("_nbsp;") == 0 ? null : val) : val;
-                    TorravioLogger.getLogger().debug(name + " --> " + val);
+                    TorravioLogger.getLogger().info(name + " --> " + val);
                 }
             }
 

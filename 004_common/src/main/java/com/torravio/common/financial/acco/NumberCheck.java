@@ -23,7 +23,7 @@ public class NumberCheck {
     public static void main(String[] args) {
         try {
             NumberCheck ch = new NumberCheck("41010000103");
-            TorravioLogger.getLogger().debug(ch.getVerifierDigit());
+            TorravioLogger.getLogger().info(ch.getVerifierDigit());
         } catch (Exception e) {
             TorravioLogger.getLogger().error(e);
         }
