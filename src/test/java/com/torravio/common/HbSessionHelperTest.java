@@ -1,10 +1,10 @@
 package com.torravio.common;
 
+import static com.torravio.common.ServiceTestSupport.expectCode;
 import static org.junit.Assert.*;
 
 import com.torravio.common.conectivity.HbSession;
 import com.torravio.common.conectivity.HbSessionAuxiliar;
-import com.torravio.common.exception.TorravioException;
 import com.torravio.dto.management.Detail;
 import com.torravio.hb.persistence.gene.Tflowinstance;
 import com.torravio.hb.persistence.safe.Tschedulerole;
@@ -28,15 +28,6 @@ public class HbSessionHelperTest {
         Helper.closeSession();
         Helper.closeAuxiliarSession();
         RequestData.setSession(null);
-    }
-
-    private static void expectCode(String code, Runnable call) {
-        try {
-            call.run();
-            fail("expected " + code);
-        } catch (TorravioException e) {
-            assertEquals(code, e.getCode());
-        }
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.torravio.common;
 
+import static com.torravio.common.ServiceTestSupport.expectCode;
 import static org.junit.Assert.*;
 
 import com.torravio.common.conectivity.HbSession;
@@ -29,15 +30,6 @@ public class QueriesDatesTest {
     @After
     public void tearDown() {
         Helper.closeSession();
-    }
-
-    private static void expectCode(String code, Runnable call) {
-        try {
-            call.run();
-            fail("expected " + code);
-        } catch (TorravioException e) {
-            assertEquals(code, e.getCode());
-        }
     }
 
     private static void saveTransactions(String subsystem, String... codes) throws Exception {

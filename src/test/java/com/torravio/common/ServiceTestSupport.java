@@ -1,5 +1,8 @@
 package com.torravio.common;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -9,7 +12,9 @@ import java.util.List;
 import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Logger;
 import org.apache.log4j.spi.LoggingEvent;
+import org.junit.function.ThrowingRunnable;
 
+import com.torravio.common.exception.TorravioException;
 import com.torravio.common.properties.PropertiesHandler;
 
 /**
@@ -61,5 +66,12 @@ public final class ServiceTestSupport {
             }
         });
         return lines;
+    }
+
+    /**
+     * Checks that the call fails with the TorravioException of that code.
+     */
+    public static void expectCode(String code, ThrowingRunnable call) {
+        assertEquals(code, assertThrows(TorravioException.class, call).getCode());
     }
 }

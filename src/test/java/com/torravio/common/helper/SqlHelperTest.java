@@ -1,15 +1,14 @@
 package com.torravio.common.helper;
 
+import static com.torravio.common.ServiceTestSupport.expectCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.fail;
 
 import com.torravio.common.ApplicationDates;
 import com.torravio.common.Helper;
 import com.torravio.common.conectivity.HbSession;
-import com.torravio.common.exception.TorravioException;
 import com.torravio.common.security.AmountValidator;
 import com.torravio.dto.financial.FinancialRequest;
 import com.torravio.hb.persistence.acco.Taccount;
@@ -18,7 +17,6 @@ import com.torravio.hb.persistence.trans.Transactionid;
 
 import java.math.BigDecimal;
 import java.sql.Date;
-import java.util.concurrent.Callable;
 
 import org.hibernate.SQLQuery;
 import org.junit.After;
@@ -106,18 +104,18 @@ public class SqlHelperTest {
                     + " '0000', '2359', 500)", CIA, day, EXP);
         }
         new AmountValidator(account, new BigDecimal("500"), request(71));
-        assertCode("FIN016", () -> new AmountValidator(account, new BigDecimal("500.01"), request(71)));
-        assertCode("FIN016", () -> new AmountValidator(account, BigDecimal.ONE, request(72)));
+        expectCode("FIN016", () -> new AmountValidator(account, new BigDecimal("500.01"), request(71)));
+        expectCode("FIN016", () -> new AmountValidator(account, BigDecimal.ONE, request(72)));
     }
 
     @Test
     public void missingRowsGiveErrorCodes() throws Exception {
         sql("insert into tfechascontables values (?, 2, ?, ?)", CIA, Date.valueOf("2024-03-05"), EXP);
-        assertCode("FIN000", () -> helper.getAccountingdate(CIA, 2));
-        assertCode("FIN000", () -> helper.getPreviousAccountingdate(CIA, 2, Date.valueOf("2024-03-05")));
-        assertCode("FIN000", () -> helper.getNextTrueAccountingDate(CIA, 2, Date.valueOf("2024-03-05"), 0L));
-        assertCode("GEN023", () -> helper.getTcurrencyid("Q79"));
-        assertCode("FIN004", () -> helper.getBalancegroup("Q79"));
+        expectCode("FIN000", () -> helper.getAccountingdate(CIA, 2));
+        expectCode("FIN000", () -> helper.getPreviousAccountingdate(CIA, 2, Date.valueOf("2024-03-05")));
+        expectCode("FIN000", () -> helper.getNextTrueAccountingDate(CIA, 2, Date.valueOf("2024-03-05"), 0L));
+        expectCode("GEN023", () -> helper.getTcurrencyid("Q79"));
+        expectCode("FIN004", () -> helper.getBalancegroup("Q79"));
     }
 
     private static Taccount account() {
@@ -140,14 +138,5 @@ public class SqlHelperTest {
         frq.setTransaction("7001");
         frq.setVersion("01");
         return frq;
-    }
-
-    private static void assertCode(String pCode, Callable<?> pCall) throws Exception {
-        try {
-            pCall.call();
-            fail("expected " + pCode);
-        } catch (TorravioException e) {
-            assertEquals(pCode, e.getCode());
-        }
     }
 }

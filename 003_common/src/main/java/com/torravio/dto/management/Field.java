@@ -116,9 +116,6 @@ public class Field implements Serializable {
         if (pValue == null) {
             return null;
         }
-        if (pValue instanceof char[]) {
-            return new String((char[]) pValue);
-        }
         return pValue.toString();
     }
 
