@@ -33,6 +33,8 @@ public class NumberToLetterTest {
                     new NumberToLetter().convertNumberToLetters("15250.75", false));
             assertEquals("DOCE MILLONES  CON 00/100 ",
                     new NumberToLetter().convertNumberToLetters("12000000", false));
+            assertEquals("VEINTICINCO MILLONES  CON 00/100 ",
+                    new NumberToLetter().convertNumberToLetters("25000000", false));
         } finally {
             Helper.rollbackTransaction();
             Helper.closeSession();

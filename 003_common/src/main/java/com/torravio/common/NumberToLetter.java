@@ -406,7 +406,7 @@ public class NumberToLetter {
 			this.numletradmm = decena(numero / 1000000).concat(" millones ").concat(cienmiles(numero % 1000000));
 		} else if ((numero >= 20000000) && (numero < 100000000)) {
 			this.flag = 1;
-			this.numletradmm = decena(numero / 1000000).concat(" milllones ").concat(millon(numero % 1000000));
+			this.numletradmm = decena(numero / 1000000).concat(" millones ").concat(millon(numero % 1000000));
 		} else if (numero < 10000000) {
 			this.numletradmm = millon(numero);
 		}
