@@ -33,12 +33,14 @@ public class DatesTest {
         assertEquals(360, CalculationBase.B360360.getYearDays(2024));
         assertEquals(2451545, new Dates("2000-01-01").getJulianDate());
         assertEquals(29, Frecuency.getFrecuency(5).getNumDays("2024-02-10"));
-        assertEquals("2024-03-10", new Dates("2024-02-10").dateFrecuency(Frecuency.MONTHLY).toString());
+        Dates feb = new Dates("2024-02-10");
+        assertEquals("2024-03-10", feb.dateFrecuency(Frecuency.MONTHLY).toString());
+        assertEquals(Calendar.FEBRUARY, feb.getField(Calendar.MONTH));
         assertEquals(60, new Dates("2024-03-31").substract(new Dates("2024-01-31")));
         assertTrue(real.compareTo(d) < 0);
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void monthEndsAndSpans() throws Exception {
         Dates last = new Dates("2024-01-10", CalculationBase.B365365);
         last.setLastDateOfMonth();
@@ -56,6 +58,10 @@ public class DatesTest {
                 new Dates("2024-03-30").calculateMonthDaysBetweenDates(new Dates("2023-01-15")));
         assertArrayEquals(new Integer[] { 1, 15 }, new Dates("2024-03-15", CalculationBase.B365365)
                 .calculateMonthDaysBetweenDates(new Dates("2024-01-31")));
+        // a time of day on the end date: the count goes by calendar days
+        Dates noon = new Dates(new java.sql.Date(Timestamp.valueOf("2024-01-03 12:00:00").getTime()), CalculationBase.B365365);
+        assertEquals(2, noon.substract(new Dates("2024-01-01")));
+        assertArrayEquals(new Integer[] { 0, 0 }, noon.calculateMonthDaysBetweenDates(new Dates("2024-01-03")));
     }
 
     @Test

@@ -202,8 +202,9 @@ public class Dates implements Comparable {
 	 * @return La fecha, calculada en base a la frecuencia, y esta es la fecha hasta el cual se ha cumplido la frecuencia
 	 */
 	public Dates dateFrecuency(Frecuency pFrecuency) throws Exception {
-		calendar.add(GregorianCalendar.DAY_OF_MONTH, pFrecuency.getNumDays(this.toString()));
-		return new Dates(new java.sql.Date(calendar.getTime().getTime()));
+		GregorianCalendar cal = (GregorianCalendar) calendar.clone();
+		cal.add(GregorianCalendar.DAY_OF_MONTH, pFrecuency.getNumDays(this.toString()));
+		return new Dates(new java.sql.Date(cal.getTime().getTime()));
 	}
 
 	/**
@@ -508,7 +509,7 @@ public class Dates implements Comparable {
 		if (pInicialdate.getDate().after(this.date)) {
 			throw new TorravioException("GEN040", "LA FECHA A RESTAR {0,date,yyyy-MM-dd} ES MAYOR A {1,date,yyyy-MM-dd}",
 					pInicialdate.getDate(), this.date);
-		} else if (pInicialdate.getDate().compareTo(this.date) == 0) {
+		} else if (pInicialdate.toString().compareTo(this.toString()) == 0) {
 			return 0;
 		} else if (this.base.getMonthBase() == 365) {
 			data = 0;
@@ -517,7 +518,7 @@ public class Dates implements Comparable {
 			do {
 				cal1.add(GregorianCalendar.DAY_OF_MONTH, 1);
 				data += 1;
-			} while (this.date.compareTo(cal1.getTime()) != 0);
+			} while (this.toString().compareTo(formateador.format(cal1.getTime())) != 0);
 
 		} else {
 			int nYear = this.getField(GregorianCalendar.YEAR) - pInicialdate.getField(GregorianCalendar.YEAR);
@@ -574,7 +575,7 @@ public class Dates implements Comparable {
 		if (pInicialdate.getDate().after(this.date)) {
 			throw new TorravioException("GEN040", "LA FECHA A RESTAR {0,date,yyyy-MM-dd} ES MAYOR A {1,date,yyyy-MM-dd}",
 					pInicialdate.getDate(), this.date);
-		} else if (pInicialdate.getDate().compareTo(this.date) == 0) {
+		} else if (pInicialdate.toString().compareTo(this.toString()) == 0) {
 			monthday[0] = 0;
 			monthday[1] = 0;
 			return monthday;
@@ -590,7 +591,7 @@ public class Dates implements Comparable {
 					monthday[0]++;
 					monthday[1] = 0;
 				}
-			} while (this.date.compareTo(cal1.getTime()) != 0);
+			} while (this.toString().compareTo(formateador.format(cal1.getTime())) != 0);
 
 		} else {
 			int nYear = this.getField(GregorianCalendar.YEAR) - pInicialdate.getField(GregorianCalendar.YEAR);
