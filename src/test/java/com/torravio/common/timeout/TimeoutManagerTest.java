@@ -41,4 +41,20 @@ public class TimeoutManagerTest {
             assertTrue(e.getMessage(), e.getMessage().contains("SIN RESPUESTA"));
         }
     }
+
+    @Test
+    public void aManagerCanBeReused() throws Exception {
+        TimeoutManager tm = new TimeoutManager(1, "TMO01", "SIN RESPUESTA");
+        try {
+            tm.invoke(null, slow(), new Object[] {null, 0L});
+            fail();
+        } catch (InvocationTargetException e) {
+        }
+        assertEquals("A", tm.invoke(null, slow(), new Object[] {"a", 0L}));
+        Thread.sleep(200);
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            assertFalse(t instanceof TimeoutThread);
+        Thread.sleep(900);
+        assertEquals("B", tm.invoke(null, slow(), new Object[] {"b", 0L}));
+    }
 }

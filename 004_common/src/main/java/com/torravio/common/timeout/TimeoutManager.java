@@ -5,8 +5,8 @@ import com.torravio.common.exception.TorravioException;
 import java.lang.reflect.Method;
 
 /**
- * Runs a method with a deadline in seconds; the method and a timer thread each decrement count
- * when they finish.
+ * Runs a method with a deadline in seconds; the first of the method and a timer thread to finish
+ * decrements count.
  */
 public class TimeoutManager {
 	private boolean 		timeout = false; 
@@ -17,6 +17,7 @@ public class TimeoutManager {
 	private String 			code;
 	private Exception 	error = null;
 	private MethodThread 	mt;
+	private TimeoutThread 	t;
 
 	
 	public TimeoutManager(long pTimeoutSegundos, String pCode, String pMessage) throws Exception{
@@ -39,18 +40,21 @@ public class TimeoutManager {
 		while(monitor)
 			wait();
 		monitor	= true;
+		error	= null;
 		mt = new MethodThread(pObject, m, pParameters, this);
 		mt.start();
-		TimeoutThread t = new TimeoutThread(sTimeout, this);
+		t = new TimeoutThread(sTimeout, this);
 		t.start();
-		// count rises by one per create, yet end runs twice, once from each thread, so count can
-		// go negative.
+		// count rises by one per create; end counts only the first of the two threads to finish.
 		count++;
 		monitor	= false;
 		notifyAll();
 	}
 
 	public synchronized void end(boolean pTimeout) throws Exception {
+		// The second end of a call, or one from a thread of an earlier call, is ignored.
+		if(count == 0 || (Thread.currentThread() != mt && Thread.currentThread() != t))
+			return;
 		while(monitor)
 			wait();
 		monitor	= true;
@@ -61,17 +65,18 @@ public class TimeoutManager {
 	}
 
 	private synchronized void finish() throws Exception {
-		// Wakes on the first end to bring count to zero; the last caller of end decides the
-		// timeout flag.
+		// Wakes on the first end, which decides the timeout flag; the timer is then stopped.
 		while(count > 0 || monitor)
 			wait();
+		t.interrupt();
 		
 		if(timeout)
 			throw new TorravioException(code, message);
 	}
 
-	public void setError(Exception error){
-		this.error = error;
+	public synchronized void setError(Exception error){
+		if(Thread.currentThread() == mt)
+			this.error = error;
 	}
 	
 	public Exception getError(){

@@ -15,13 +15,15 @@ public class TimeoutThread extends Thread {
   public void run() {
 	  try{
 		  Thread.sleep(timeout);
+	  }catch (InterruptedException e){
+		  // The manager interrupts the timer once the call has ended.
 	  }catch (Exception e){
 		  e.printStackTrace();
 		  TorravioLogger.getLogger().warn(e,e);
 	  }	finally {
 		  try {
-			  // Reports true even if the sleep was interrupted, so an interrupt counts as a
-			  // timeout.
+			  // Reports true even if the sleep was interrupted; the manager then ignores it, as the
+			  // call has already ended.
 			  tm.end(true);
 		  } catch (Exception e1) {
 			  TorravioLogger.getLogger().warn(e1,e1);
