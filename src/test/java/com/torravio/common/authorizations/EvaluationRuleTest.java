@@ -49,6 +49,8 @@ public class EvaluationRuleTest {
             Detail d = detail();
             assertEquals("I10A",
                     rule.callFunctionTipoValor("SQL", "select cmoneda from TMONEDASID where cmoneda = {moneda}", d));
+            assertEquals("I10A", rule.callFunctionTipoValor("SQL",
+                    "select cmoneda from TMONEDASID where cmoneda = {moneda} and cmoneda <= {moneda}", d));
             assertEquals(Arrays.asList("I10A", "I10B"), rule.obtainHaciaValorForIn("SQL",
                     "select cmoneda from TMONEDASID where cmoneda like 'I10%' and cmoneda >= {moneda} order by 1", d));
             d.findFieldByName("moneda").setValue("I10' or 'a'='a");

@@ -38,11 +38,11 @@ public class EvaluateQuery implements EvaluateValor {
                                        .toString().replace("'", "''") + "'");
         }
 
-        // Placeholders are replaced in map order, so ":p1" can also match the start of ":p10";
-        // templates stay below ten variables.
+        // Every occurrence of a placeholder is replaced; "(?!\\d)" keeps ":p1" from matching the
+        // start of ":p10".
         for (String variable : mapVariable.keySet()) {
             // quoteReplacement keeps '$' and '\' in values from being read as group references.
-            select = select.replaceFirst(mapVariable.get(variable),
+            select = select.replaceAll(mapVariable.get(variable) + "(?!\\d)",
                                          Matcher.quoteReplacement(values.get(variable)));
         }
 
