@@ -33,7 +33,7 @@ public class Padron {
 
         for(int i=0;i<name.length;i++){
             aux=name[i];
-            if(name[i].equals("DE")){
+            if(name[i].equals("DE") && i+1<name.length){
                 aux = aux+" "+name[i+1];
                 i++;
                 napellido--;

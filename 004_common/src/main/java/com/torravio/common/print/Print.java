@@ -144,9 +144,9 @@ public class Print {
 		pData = pData.replaceAll("Ã¼", "ü");
 
 		//Solucion temporal: Tilde mayuscula
-		pData = pData.replaceAll("U00C1", "Á");
+		pData = pData.replaceAll("\u00c3\u0081", "Á");
 		pData = pData.replaceAll("Ã‰", "É");
-		pData = pData.replaceAll("u00cd", "Í");
+		pData = pData.replaceAll("\u00c3\u008d", "Í");
 		pData = pData.replaceAll("Ã“", "Ó");
 		pData = pData.replaceAll("Ãš", "Ú");
 		pData = pData.replaceAll("Ãœ", "Ü");

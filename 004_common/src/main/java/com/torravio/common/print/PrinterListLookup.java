@@ -28,7 +28,7 @@ public final class PrinterListLookup {
      * Metodo encargado de invocar al Thread que realiza la busqueda de impresoras, si no se lo ha hecho antes;
      * el resultado queda en cache.
      */
-    public static void init() {
+    public static synchronized void init() {
         // Runs only once until cleanPrintersCache; later calls reuse the list found the first
         // time.
         if (plw == null) {
