@@ -45,6 +45,20 @@ public class FilesTest {
     }
 
     @Test
+    public void writeToAPlainFileName() throws Exception {
+        File txt = new File("files-test.txt"), ser = new File("files-test.ser");
+        try {
+            FileHelper.writeFile(txt.getPath(), "v1");
+            assertEquals("v1", FileHelper.readFile(txt.getPath()));
+            FileHelper.serialize("v2", ser.getPath());
+            assertEquals("v2", FileHelper.deserialize(ser.getPath()));
+        } finally {
+            txt.delete();
+            ser.delete();
+        }
+    }
+
+    @Test
     public void typeAndCharsetDetection() throws Exception {
         byte[] pdf = "%PDF-1.4\n1 0 obj\n<<>>\nendobj\n%%EOF\n".getBytes("ISO-8859-1");
         assertEquals("application/pdf", FileHelper.getContentType(pdf));

@@ -34,13 +34,17 @@ public class FileHelper {
      * @param pFile
      */
     public static void serialize(Object pData, String pFile) throws Exception {
-        String file=pFile.substring(0,pFile.lastIndexOf('/'));
-        File f=new File(file);
-        f.mkdirs();
+        File f=new File(pFile).getParentFile();
+        if (f != null)
+            f.mkdirs();
         FileOutputStream sw=new FileOutputStream(pFile);
-        ObjectOutputStream oo=new ObjectOutputStream(sw);
-        oo.writeObject(pData);
-        oo.close();
+        try {
+            ObjectOutputStream oo=new ObjectOutputStream(sw);
+            oo.writeObject(pData);
+            oo.close();
+        } finally {
+            sw.close();
+        }
     }
 
     /**
@@ -50,10 +54,14 @@ public class FileHelper {
      */
     public static Object deserialize(String pFile) throws Exception{
         FileInputStream sw=new FileInputStream(pFile);
-        ObjectInputStream oo=new ObjectInputStream(sw);
-        Object data=oo.readObject();
-        oo.close();
-        return data;
+        try {
+            ObjectInputStream oo=new ObjectInputStream(sw);
+            Object data=oo.readObject();
+            oo.close();
+            return data;
+        } finally {
+            sw.close();
+        }
     }
 
     /**
@@ -127,12 +135,12 @@ public class FileHelper {
         String data = "";
         do{
             car = pIn.read();
-            if (car > 0) {
+            if (car >= 0) {
                 byte b[]=new byte[1];
                 b[0]=(byte)car;
                 data += new String(b, 0, 1, "ISO-8859-1");
             }
-        }while (car > 0);
+        }while (car >= 0);
         return data;
     }
 
@@ -142,9 +150,9 @@ public class FileHelper {
      * @param pData datos
      */
     public static void writeFile(String pPath, String pData) throws Exception{
-        String file=pPath.substring(0,pPath.lastIndexOf('/'));
-        File f=new File(file);
-        f.mkdirs();
+        File f=new File(pPath).getParentFile();
+        if (f != null)
+            f.mkdirs();
         FileOutputStream fos = new FileOutputStream(pPath);
         fos.write(pData.getBytes());
         fos.close();
@@ -161,7 +169,7 @@ public class FileHelper {
         byte[] b = new byte[bytesNumber];
         int car=0;
         String data = "";
-        car = pIn.read(b);
+        car = pIn.readNBytes(b, 0, bytesNumber);
         if (car > 0) {
             data += new String(b, 0, car, "ISO-8859-1");
         }
