@@ -90,5 +90,7 @@ public class FilesTest {
                 + "<xsl:output method='text'/><xsl:template match='/'>"
                 + "<xsl:for-each select='r/c'><xsl:value-of select='@n'/>;</xsl:for-each></xsl:template></xsl:stylesheet>";
         assertEquals("A1;B2;", XSLTransform.apply("<r><c n='A1'/><c n='B2'/></r>", xsl));
+        String latin1 = xsl.replace("method='text'", "method='text' encoding='ISO-8859-1'");
+        assertEquals("Ñu;", XSLTransform.apply("<r><c n='Ñu'/></r>", latin1));
     }
 }

@@ -2,8 +2,10 @@ package com.torravio.common.helper.xml;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 
 import javax.xml.XMLConstants;
+import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.stream.StreamResult;
@@ -33,20 +35,19 @@ public class XSLTransform {
         // these attributes keep running without them.
         setAttributeIfSupported(tFactory, XMLConstants.ACCESS_EXTERNAL_DTD, "");
         setAttributeIfSupported(tFactory, XMLConstants.ACCESS_EXTERNAL_STYLESHEET, "");
-        ByteArrayInputStream xsl = new ByteArrayInputStream(pXSL.getBytes());
+        ByteArrayInputStream xsl = new ByteArrayInputStream(pXSL.getBytes(StandardCharsets.UTF_8));
         // The stylesheet is fully read while compiling, so closing its stream right after is
         // harmless for a byte array.
         Transformer transformer = tFactory.newTransformer(new StreamSource(xsl));
         xsl.close();
-        ByteArrayInputStream xml = new ByteArrayInputStream(pXML.getBytes());
+        ByteArrayInputStream xml = new ByteArrayInputStream(pXML.getBytes(StandardCharsets.UTF_8));
         StreamSource sXML = new StreamSource(xml);
         xml.close();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        // Bytes come from and go to the platform default charset, so non-ASCII text only
-        // round-trips when both sides agree on it.
+        // The input is read as UTF-8 and the output decoded in the stylesheet's output encoding
         transformer.transform(sXML, new StreamResult(out));
         out.close();
-        return new String(out.toByteArray());
+        return new String(out.toByteArray(), transformer.getOutputProperty(OutputKeys.ENCODING));
     }
 
     /**
