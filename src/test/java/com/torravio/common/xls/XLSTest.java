@@ -2,6 +2,8 @@ package com.torravio.common.xls;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -10,6 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -42,6 +46,18 @@ public class XLSTest {
         assertTrue(all.get(0).containsKey("AMOUNT") && all.get(0).get("AMOUNT") == null);
         assertNull(all.get(1).get("NAME"));
         assertEquals(Arrays.asList("A1", " Ana ", ""), new XLSReader(f.getPath()).readLine(2));
+    }
+
+    @Test
+    public void eachNumberCellKeepsItsFormat() throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        XLSSerializer ser = new XLSSerializer(out, "Montos");
+        ser.setData(Arrays.asList(new XLSCell(0, 0, "1", CellDataType.AMOUNT, "0.00"),
+                new XLSCell(0, 1, "2", CellDataType.AMOUNT, "0.000")));
+        ser.serialize();
+        Row row = new XSSFWorkbook(new ByteArrayInputStream(out.toByteArray())).getSheetAt(0).getRow(0);
+        assertEquals("0.00", row.getCell(0).getCellStyle().getDataFormatString());
+        assertEquals("0.000", row.getCell(1).getCellStyle().getDataFormatString());
     }
 
     @Test

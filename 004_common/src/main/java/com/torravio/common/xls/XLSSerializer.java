@@ -83,8 +83,9 @@ public class XLSSerializer
         style.setAlignment((short) CellStyle.ALIGN_LEFT);
         style.setVerticalAlignment((short) CellStyle.VERTICAL_CENTER);
         style.setFont(titleFont);
-        // The fill colour only shows when a fill pattern is set, and none is set here.
-        style.setFillBackgroundColor((short) 13);
+        // A solid fill shows the foreground colour
+        style.setFillForegroundColor((short) 13);
+        style.setFillPattern(CellStyle.SOLID_FOREGROUND);
         styles.put("ERROR", style);
     }
 
@@ -95,6 +96,19 @@ public class XLSSerializer
         if (r == null)
             r = sheet.createRow(pRow);
         return r;
+    }
+
+    private CellStyle getStyle(String pName, String pFormat) {
+        if (pFormat == null)
+            return styles.get(pName);
+        CellStyle style = styles.get(pName + " " + pFormat);
+        if (style == null) {
+            style = wb.createCellStyle();
+            style.cloneStyleFrom(styles.get(pName));
+            style.setDataFormat(df.getFormat(pFormat));
+            styles.put(pName + " " + pFormat, style);
+        }
+        return style;
     }
 
     private void prepareWookbook(String pName) {
@@ -119,19 +133,14 @@ public class XLSSerializer
             String format = cellData.getFormat();
             CellStyle style = null;
             if (value instanceof Number) {
-                style = styles.get("NUMBER");
-                // Styles are shared, so setting a format here changes it for every cell that
-                // already uses the NUMBER or CHAR style, including earlier ones. The last format
-                // applied wins.
-                if (format != null)
-                    style.setDataFormat(df.getFormat(format));
+                // A cell with a format gets its own copy of the style, one per format, so earlier
+                // cells keep theirs.
+                style = getStyle("NUMBER", format);
                 cell.setCellStyle(style);
                 cell.setCellValue(((Number) value).doubleValue());
             }
             if (value instanceof String) {
-                style = styles.get("CHAR");
-                if (format != null)
-                    style.setDataFormat(df.getFormat(format));
+                style = getStyle("CHAR", format);
                 cell.setCellStyle(style);
                 cell.setCellValue((String) value);
             }
