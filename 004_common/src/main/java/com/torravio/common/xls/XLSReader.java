@@ -65,7 +65,12 @@ public class XLSReader
             // El intento anterior consume el flujo; se reabre el archivo
             in.close();
             in = new FileInputStream(file);
-            wb = new HSSFWorkbook(in);
+            try {
+                wb = new HSSFWorkbook(in);
+            } catch (Exception e2) {
+                in.close();
+                throw e2;
+            }
         }
         s = wb.getSheetAt(0);
         // Row index 1 (the second sheet row) is the header and data starts at index 2, so the
