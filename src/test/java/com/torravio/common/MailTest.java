@@ -14,6 +14,7 @@ import javax.mail.internet.MimeMultipart;
 
 import org.apache.commons.configuration.Configuration;
 import org.apache.commons.io.IOUtils;
+import org.apache.commons.mail.EmailException;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -104,5 +105,24 @@ public class MailTest {
         assertEquals("reporte.csv", body.getBodyPart(1).getFileName());
         assertEquals("a;b;1;2", IOUtils.toString(body.getBodyPart(1).getInputStream(), "UTF-8"));
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void mailSenderWithAttachmentsKeepsItsOwnAttachments() throws Exception {
+        File file = new File("target/i9-mail-uno.csv");
+        Files.write(file.toPath(), "uno".getBytes());
+        MailSenderWithAttachments first = new MailSenderWithAttachments("Uno", "primero", "to@localhost");
+        first.addAttachment("uno.csv", file.getPath());
+        new MailSenderWithAttachments("Dos", "segundo", "to@localhost");
+        first.send();
+        MimeMultipart body = (MimeMultipart) smtp.getReceivedMessages()[0].getContent();
+        assertEquals("uno.csv", body.getBodyPart(1).getFileName());
+    }
+
+    @Test(expected = EmailException.class)
+    public void mailSenderWithAttachmentsThrowsWhenTheServerRefuses() throws Exception {
+        MailSenderWithAttachments sender = new MailSenderWithAttachments("Reporte", "x", "to@localhost");
+        sender.setPort(1);
+        sender.send();
     }
 }

@@ -12,6 +12,7 @@ import javax.mail.PasswordAuthentication;
 
 import org.apache.commons.configuration.Configuration;
 import org.apache.commons.mail.EmailAttachment;
+import org.apache.commons.mail.EmailException;
 import org.apache.commons.mail.MultiPartEmail;
 
 /**
@@ -30,7 +31,7 @@ public class MailSenderWithAttachments {
     private String user="";
     private String password="";
     private String message="";
-    private static List<EmailAttachment> attachments = new LinkedList<EmailAttachment>();
+    private List<EmailAttachment> attachments = new LinkedList<EmailAttachment>();
 
     /**
      * Enviar mail
@@ -78,7 +79,7 @@ public class MailSenderWithAttachments {
      * Enviar mail
      * @return un MultiPartEmail (resultado del envio)
      */
-    public MultiPartEmail send() {
+    public MultiPartEmail send() throws EmailException {
         MultiPartEmail email = new MultiPartEmail();
         
         try {
@@ -116,15 +117,17 @@ public class MailSenderWithAttachments {
                         TorravioLogger.getLogger().info("No se pudo borrar archivo temporal " + attach.getPath());
                     }                	
                 }
+                attachments.clear();
             }
         } catch (Exception ex) {
         	TorravioLogger.getLogger().error("Error al enviar correo.", ex);
+        	throw ex;
         }
 
         return email;
     }
     
-    public MultiPartEmail send(String nameArch, String pathArch) {
+    public MultiPartEmail send(String nameArch, String pathArch) throws EmailException {
     	this.addAttachment(nameArch, pathArch);
     	return this.send();
     }
@@ -136,7 +139,7 @@ public class MailSenderWithAttachments {
      * @return un MultiPartEmail (resultado del envio)
      */
     @Deprecated
-    public MultiPartEmail Send(String nameArch, String pathArch) {
+    public MultiPartEmail Send(String nameArch, String pathArch) throws EmailException {
     	return this.send(nameArch, pathArch);
     }
     
@@ -240,7 +243,7 @@ public class MailSenderWithAttachments {
     }
 
     public void setAttachments(List<EmailAttachment> attachments) {
-        MailSenderWithAttachments.attachments = attachments;
+        this.attachments = attachments;
     }
     
     /**
