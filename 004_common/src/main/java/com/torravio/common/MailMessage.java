@@ -252,8 +252,11 @@ public class MailMessage {
             if (!smtps && auth) { //autenticacion sin SSL
                 t = session.getTransport("smtp");
                 t.connect(mailhost, user, password);
-                t.sendMessage(msg, msg.getAllRecipients());
-                t.close();
+                try {
+                    t.sendMessage(msg, msg.getAllRecipients());
+                } finally {
+                    t.close();
+                }
             } else {
                 Transport.send(msg);
             }
