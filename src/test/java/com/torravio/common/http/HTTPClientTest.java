@@ -28,7 +28,7 @@ public class HTTPClientTest {
     public static void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // Echoes what arrived: method, query, header X-Canal and body.
-        server.createContext("/echo", ex -> reply(ex, 200, ex.getRequestMethod() + "|" + ex.getRequestURI().getQuery()
+        server.createContext("/echo", ex -> reply(ex, 200, ex.getRequestMethod() + "|" + ex.getRequestURI().getRawQuery()
                 + "|" + ex.getRequestHeaders().getFirst("X-Canal") + "|"
                 + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), StandardCharsets.UTF_8));
         // A Latin-1 page whose charset is given only in its meta tag.
@@ -36,6 +36,11 @@ public class HTTPClientTest {
                 + "content=\"text/html; charset=ISO-8859-1\">\n</head><body>Se\u00f1or</body></html>", StandardCharsets.ISO_8859_1));
         server.createContext("/login", ex -> {
             ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=A1B2C3; Path=/");
+            reply(ex, 200, "ok", StandardCharsets.UTF_8);
+        });
+        server.createContext("/login2", ex -> {
+            ex.getResponseHeaders().add("Set-Cookie", "idioma=es; Path=/");
+            ex.getResponseHeaders().add("Set-Cookie", "JSESSIONID=D4E5F6");
             reply(ex, 200, "ok", StandardCharsets.UTF_8);
         });
         server.createContext("/missing", ex -> reply(ex, 404, "no", StandardCharsets.UTF_8));
@@ -64,7 +69,10 @@ public class HTTPClientTest {
         assertEquals("GET|null|caja|", client.get());
         assertEquals("POST|null|null|X-Canal=caja", client.post(base + "/echo"));
         assertEquals("POST|X-Canal=caja|null|", client.postByURLConnection());
+        client.modifyParameter("X-Canal", "caja 1&2");
+        assertEquals("POST|X-Canal=caja+1%262|null|", client.postByURLConnection());
         assertEquals("A1B2C3", new HTTPClient(base + "/login").getJSSession());
+        assertEquals("D4E5F6", new HTTPClient(base + "/login2").getJSSession());
         String page = new HTTPClient(base + "/latin").post();
         assertEquals("Se\u00f1or", new HTTPClient(base).removeHTML(page));
     }

@@ -6,6 +6,7 @@ import com.torravio.common.exception.TorravioException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -128,8 +129,10 @@ public class HTTPClient {
 			post.setRequestBody(prepareNameValues());
 		int response = execute(post);
 		// Any status other than 200, including redirects, is treated as a connection failure.
-		if (response != HttpStatus.SC_OK)
+		if (response != HttpStatus.SC_OK) {
+			post.releaseConnection();
 			throw new TorravioException("P001", "Error a conectar al servidor: {0}", post.getStatusText());
+		}
 		String encoding = post.getResponseCharSet();
 		byte[] body = post.getResponseBody();
 		//El charset no se lo obtiene directamente de los headers porque no necesariamente es el encoding que vienen los datos
@@ -157,13 +160,15 @@ public class HTTPClient {
 		if (!attr.isEmpty())
 			post.setRequestBody(prepareNameValues());
 		execute(post);
-		// Throws NullPointerException if the response has no Set-cookie header.
+		// Without a Set-cookie header there is no session.
 		Header h = post.getResponseHeader("Set-cookie");
+		if (h == null)
+			return null;
 		String val = h.getValue();
 		System.out.println(h.getName());
-		// 11 is the length of "JSESSIONID="; the value must end before the first ';', so a cookie
-		// without ';' or with JSESSIONID after that ';' makes substring fail.
-		return val.substring(val.indexOf("JSESSIONID=") + 11, val.indexOf(';'));
+		// 11 is the length of "JSESSIONID="; the value ends at the next ';', or at the ',' that
+		// joins several Set-cookie headers.
+		return val.substring(val.indexOf("JSESSIONID=") + 11).split("[;,]")[0];
 	}
 
 	/**
@@ -188,7 +193,7 @@ public class HTTPClient {
 	public String postByURLConnection() throws Exception {
 		String parameters = "";
 		for (Map.Entry<String, String> rec : attr.entrySet())
-			parameters += "&" + rec.getKey() + "=" + rec.getValue();
+			parameters += "&" + URLEncoder.encode(rec.getKey(), "UTF-8") + "=" + URLEncoder.encode(rec.getValue(), "UTF-8");
 		if (parameters.length() > 0)
 			parameters = "?" + parameters.substring(1);
 		URL urlNet = new URL(url + parameters);
