@@ -69,15 +69,16 @@ public class RUCValidator {
             do {
                 car = in.read(b);
                 if (car > 0) {
-                    // Each chunk is decoded with the platform default charset.
-                    String aux = new String(b, 0, car);
-                    // The bare "hidden" is quoted so that the XML parser accepts the attribute.
-                    data += aux.replaceAll("hidden", "'hidden'");
+                    // Each chunk is decoded as ISO-8859-1, the encoding the parse declares.
+                    String aux = new String(b, 0, car, "ISO-8859-1");
+                    data += aux;
                 }
             } while (car > 0);
         } finally {
             in.close();
         }
+        // The bare "hidden" is quoted so that the XML parser accepts the attribute.
+        data = data.replaceAll("hidden", "'hidden'");
         data = data.substring(data.indexOf("<form"), data.indexOf("</form") + 7);
         data = data.substring(data.indexOf("<table"), data.indexOf("</table") + 8);
         // Replaces & so that HTML entities do not break the XML parse.
