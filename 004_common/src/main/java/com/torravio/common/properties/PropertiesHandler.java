@@ -19,6 +19,7 @@ import org.apache.commons.configuration.Configuration;
 import org.apache.commons.configuration.ConfigurationException;
 import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.commons.configuration.reloading.FileChangedReloadingStrategy;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -108,7 +109,11 @@ public class PropertiesHandler {
       InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream(name + ".properties");
       // A missing classpath resource is allowed and just leaves the defaults empty.
       if (is != null)
-        this.defaults.load(is); 
+        try {
+          this.defaults.load(is);
+        } finally {
+          IOUtils.closeQuietly(is);
+        }
     } catch (ConfigurationException ex) {
       throw new RuntimeException(ex);
     } 
