@@ -4,6 +4,7 @@ import static com.torravio.common.ServiceTestSupport.expectCode;
 import static org.junit.Assert.*;
 
 import com.torravio.common.conectivity.HbSession;
+import com.torravio.common.dialect.FITSQLServerDialect;
 import com.torravio.common.exception.TorravioException;
 import com.torravio.common.hb.SQLUtil;
 import com.torravio.common.hb.UtilHB;
@@ -116,6 +117,8 @@ public class QueriesDatesTest {
         locked.setLockOptions(LockOptions.UPGRADE, "t");
         assertEquals("T0001", locked.getObjectByKey(Transaction.class, key).getDescripcion());
         Helper.commitTransaction();
+        // SQL Server: with no where the rowlock hint goes after the table
+        assertEquals("select a from t with (rowlock) ", new FITSQLServerDialect().transformSelectString("select a from t"));
 
         UtilHB none = new UtilHB(from + " where t.pk.csubsistema = :s");
         none.setString("s", "I6-NADA");
@@ -143,6 +146,12 @@ public class QueriesDatesTest {
         Helper.commitTransaction();
         UtilHB copied = new UtilHB("from " + Transactionid.class.getName() + " t where t.pk.csubsistema = 'I6G'");
         assertEquals("1", ((Transactionid) copied.getList().get(0)).getUsacache());
+        FillTableFromQuery nulls = new FillTableFromQuery("TTRANSACCIONES", " select cidioma, 'I6H', ctransaccion,"
+                + " versiontransaccion, fhasta, :ts, :s from TTRANSACCIONES where csubsistema = 'I6F' and :d is null");
+        nulls.setString("s", null);
+        nulls.setTimestamp("ts", null);
+        nulls.setDate("d", null);
+        assertEquals(2, nulls.execute());
 
         FillTableFromQuery missing = new FillTableFromQuery("TTRANSACCIONESID",
                 " select * from TTRANSACCIONESID where csubsistema = :source", (List<String>) null);

@@ -17,10 +17,10 @@ public class FITSQLServerDialect extends SQLServerDialect {
 	
 	/**
 	 * Inserts the hint before the first "where" or "WHERE"; mixed case is not matched, and with
-	 * neither the hint is prepended at position 0.
+	 * neither the hint is appended at the end.
 	 */
 	public String transformSelectString(String select) {
-        int positionWhere = 0;
+        int positionWhere = select.length();
         if (select.contains("where")){
         	positionWhere = select.indexOf("where");
         	

@@ -384,7 +384,7 @@ public final class UtilHB
      */
     public void setDate(String pParameter, Date pDate)
     {
-        this.map.put(pParameter, pDate);
+        this.map.put(pParameter, pDate == null ? StandardBasicTypes.DATE : pDate);
     }
 
     /**
@@ -426,7 +426,7 @@ public final class UtilHB
      */
     public void setString(String pParameter, String pString)
     {
-        this.map.put(pParameter, pString);
+        this.map.put(pParameter, pString == null ? StandardBasicTypes.STRING : pString);
     }
 
     /**
@@ -436,7 +436,7 @@ public final class UtilHB
      */
     public void setTimestamp(String pParameter, Timestamp pTimestamp)
     {
-        this.map.put(pParameter, pTimestamp);
+        this.map.put(pParameter, pTimestamp == null ? StandardBasicTypes.TIMESTAMP : pTimestamp);
     }
 
     /**
@@ -479,7 +479,10 @@ public final class UtilHB
             }else if (value instanceof Date)
             {
                 setDate(key, (Date)value);
-            }        
+            }else
+            {
+                this.map.put(key, value);
+            }
         }
     }
 

@@ -164,7 +164,7 @@ public class FillTableFromQuery
      */
     public void setDate(String pParameter, Date pDate)
     {
-        this.map.put(pParameter, pDate);
+        this.map.put(pParameter, pDate == null ? StandardBasicTypes.DATE : pDate);
     }
 
     /**
@@ -211,7 +211,7 @@ public class FillTableFromQuery
      */
     public void setString(String pParameter, String pString)
     {
-        this.map.put(pParameter, pString);
+        this.map.put(pParameter, pString == null ? StandardBasicTypes.STRING : pString);
     }
 
     /**
@@ -222,7 +222,7 @@ public class FillTableFromQuery
      */
     public void setTimestamp(String pParameter, Timestamp pTimestamp)
     {
-        this.map.put(pParameter, pTimestamp);
+        this.map.put(pParameter, pTimestamp == null ? StandardBasicTypes.TIMESTAMP : pTimestamp);
     }
 
 }
