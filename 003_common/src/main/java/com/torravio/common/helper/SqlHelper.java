@@ -17,6 +17,7 @@ import com.torravio.hb.persistence.trans.Transactionid;
 import java.sql.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.hibernate.SQLQuery;
 
@@ -103,9 +104,9 @@ public class SqlHelper {
     /**
      * Lista de las monedas que ya han sido buscadas
      */
-    private Map<String, Tcurrencyid> mTcurrencyid;
+    private Map<String, Tcurrencyid> mTcurrencyid = new ConcurrentHashMap<String, Tcurrencyid>();
 
-    private Map<String, Transactionid> mTransactionid;
+    private Map<String, Transactionid> mTransactionid = new ConcurrentHashMap<String, Transactionid>();
 
     private static final String HQL_TRANSACTIONID =
             "select  tran from com.torravio.hb.persistence.trans.Transactionid  tran  "
@@ -282,13 +283,11 @@ public class SqlHelper {
         UtilHB utilHB = new UtilHB();
         Tcurrencyid tcurrencyid = null;
 
-        // The cache map is created lazily without synchronization. Two threads arriving at once
-        // can each create a map, and whatever one of them caches may be lost. Only the put below
-        // is synchronized; the get is not.
+        // The cache map is created with the instance and is safe for concurrent reads; the put
+        // below is synchronized.
         if (mTcurrencyid == null) {
             mTcurrencyid = new HashMap<String, Tcurrencyid>();
         } else {
-            // A freshly created map is empty, so the lookup is skipped on that first call.
             tcurrencyid = mTcurrencyid.get(pCurrnecy);
         }
         if (tcurrencyid == null) {
@@ -387,7 +386,7 @@ public class SqlHelper {
         return transactionid;
     }
     
-    private Map<String, Tbalancegroupid> mbalancegroupid;
+    private Map<String, Tbalancegroupid> mbalancegroupid = new ConcurrentHashMap<String, Tbalancegroupid>();
 
     private static final String HQL_BALANCE_GROUP =
         "from com.torravio.hb.persistence.fin.Tbalancegroupid bal  "
@@ -397,8 +396,8 @@ public class SqlHelper {
         throws Exception {
         UtilHB utilHB = new UtilHB();
         Tbalancegroupid balgroup = null;
-        // Same lazy, unsynchronized map creation as the currency cache. The map lives in the
-        // single shared INSTANCE, so cached entries are never removed.
+        // Same map as the currency cache. The map lives in the single shared INSTANCE, so cached
+        // entries are never removed.
         if (mbalancegroupid == null) {
             mbalancegroupid = new HashMap<String, Tbalancegroupid>();
         } else {

@@ -60,8 +60,7 @@ public class AmountValidator {
         // Hours and minutes are compared as text, e.g. 14:05 gives "1405", so horadesde and
         // horahasta must be stored as four-digit HHmm strings for BETWEEN to order correctly.
         SimpleDateFormat sdf = new SimpleDateFormat("HHmm");
-        String time = sdf.format(ApplicationDates.getInstance()
-                .getDataBaseDate());
+        String time = sdf.format(gcal.getTime());
 
         // LECTURA de Tschedulerole
         UtilHB utiHB = new UtilHB();
