@@ -69,6 +69,7 @@ public class RecordUtilTest {
         assertEquals(7001, back.findFieldByName("CPERSONA_COMPANIA").getValue());
         assertEquals("0", back.findFieldByName("CMONEDA").getPk());
         assertEquals("Q71", back.findFieldByName("CMONEDA").getValue());
+        assertEquals("Q71", ((Taccount) new RecordUtil(record, (Taccount) bean.createInstance(), false).getBean()).getCmoneda());
     }
 
     @Test
@@ -96,6 +97,11 @@ public class RecordUtilTest {
         table = table(1, 2);
         new ScrollToPageFilter(scroll(), table, "CCUENTA", Arrays.asList("7001-01", "7001-03"), COLUMNS);
         assertPage(table, "0", "7001-03");
+
+        Helper.createSQLQuery("insert into TCUENTAS (ccuenta, cpersona_compania) values ('7001-04', 7001)").executeUpdate();
+        table = table(1, 1);
+        new ScrollToFilter(scroll(), table, "CMONEDA", Arrays.asList("Q71"), COLUMNS);
+        assertPage(table, null, "7001-01", "7001-02", "7001-03");
     }
 
     private static Field field(String pName, Object pValue) {

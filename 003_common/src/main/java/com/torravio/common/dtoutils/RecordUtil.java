@@ -38,6 +38,7 @@ public class RecordUtil {
 		this.record=record;
 		this.bean=bean;
 		this.beanClass=this.bean.getClass();
+		this.tableName=HbSession.getInstance().getTableName(this.beanClass);
 		this.applyNull=pApplyNull;
 		this.changeData();
 	}
@@ -81,8 +82,7 @@ public class RecordUtil {
 			fieldname=field.getRealName();
 			if (fieldname.indexOf('.')>0){				 
 				String tableName=fieldname.substring(0,fieldname.indexOf('.'));	
-				// Only reached by the table-name constructor; with a bean-based constructor
-				// tableName is null and a dotted field name throws here.
+				// The bean-based constructor takes tableName from the bean's mapping.
 				if (!(this.tableName.compareToIgnoreCase(tableName) == 0 || (this.tableName+"id").compareToIgnoreCase(tableName)==0 ) )
 					continue;
 			}

@@ -36,7 +36,7 @@ public class ScrollToFilter
 					record.addField(field);
 					
 					//Buscar si el campo es en particular cuenta_inicio
-					if (campo_cuenta.equals(pColumns[j]))
+					if (campo_cuenta.equals(pColumns[j]) && sr.get(j) != null)
 					{
 				        //Recorro el arreglo de las cuentas internas (lista) y comparo una a una con la cuenta (cuenta_inicial)
 						for (int i =0; i <= lista.size()-1; i++) 
