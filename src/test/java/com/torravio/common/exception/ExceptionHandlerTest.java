@@ -86,5 +86,9 @@ public class ExceptionHandlerTest {
         assertEquals(IllegalStateException.class.getName(), resp.getCode());
         assertEquals("sin estado", resp.getUserMessage());
         assertFalse(resp.isUciException());
+
+        IllegalStateException noFrames = new IllegalStateException("sin pila");
+        noFrames.setStackTrace(new StackTraceElement[0]);
+        assertEquals(IllegalStateException.class.getName(), new ExceptionHandler(noFrames, "es").manage().getCode());
     }
 }

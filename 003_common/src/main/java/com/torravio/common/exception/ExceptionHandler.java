@@ -311,10 +311,10 @@ public class ExceptionHandler {
 			value = PROPERTIES.getString(key);
 		} else {
 			// The second lookup key has the form "exceptionClass#throwingClass#method" plus the
-			// suffix. This needs at least one stack frame; with an empty stack trace it throws
-			// ArrayIndexOutOfBoundsException.
-			String[] specialError = new String[] { exception.getClass().getName(),
-					exception.getStackTrace()[0].getClassName(), exception.getStackTrace()[0].getMethodName() };
+			// suffix. With an empty stack trace it is the class name alone, already not found.
+			StackTraceElement[] stack = exception.getStackTrace();
+			String[] specialError = stack.length == 0 ? new String[] { exception.getClass().getName() }
+					: new String[] { exception.getClass().getName(), stack[0].getClassName(), stack[0].getMethodName() };
 
 			key = StringUtils.join(specialError, "#") + type;
 
@@ -497,9 +497,7 @@ public class ExceptionHandler {
         String message = null;
         String fk;
         Tresultconstraints constraint;
-        // Because && binds tighter than ||, the last pair is true only when the code is both 2290
-        // and 123, which never holds. So only codes 1 and 2291 are handled.
-        if (code == 1 || code == 2291 || code == 2290 && code == 123) {
+        if (code == 1 || code == 2291 || code == 2290 || code == 123) {
             message = ((SQLException) exception).getMessage();
             // The constraint name is the text between the first '.' and the first ')', as in
             // "(SCHEMA.FK_X)" giving "FK_X".

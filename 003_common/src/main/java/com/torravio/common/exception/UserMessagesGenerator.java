@@ -42,21 +42,24 @@ public class UserMessagesGenerator{
 	public void generateProperties() throws Exception{
 		path=pathParameter.getValue("path.userMessages");
 		ScrollableResults lTresults=getTresults();
-		// The results are scrolled rather than loaded as a list, so the whole table is never held
-		// in memory.
-		while(lTresults.next()) {
-			Tresult tresult=(Tresult)lTresults.get(0);
-			
-			String file=getFilename(tresult.getPk().getCresultado(), tresult.getPk().getCidioma());
-			if(file!=null) {
-				saveFile(file, tresult.getPk().getCresultado(), tresult.getDescripcion());
+		try {
+			// The results are scrolled rather than loaded as a list, so the whole table is never held
+			// in memory.
+			while(lTresults.next()) {
+				Tresult tresult=(Tresult)lTresults.get(0);
+				
+				String file=getFilename(tresult.getPk().getCresultado(), tresult.getPk().getCidioma());
+				if(file!=null) {
+					saveFile(file, tresult.getPk().getCresultado(), tresult.getDescripcion());
+				}
 			}
-		}
-		lTresults.close();
-		// The last open file is closed only here; the earlier files are closed by saveFile when
-		// the file name changes.
-		if (this.printstream!=null) {
-			printstream.close();
+		} finally {
+			lTresults.close();
+			// The last open file is closed only here; the earlier files are closed by saveFile when
+			// the file name changes.
+			if (this.printstream!=null) {
+				printstream.close();
+			}
 		}
 	}
 	
