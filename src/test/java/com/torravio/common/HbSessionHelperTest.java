@@ -13,7 +13,9 @@ import com.torravio.hb.persistence.trans.Transaction;
 import java.math.BigDecimal;
 import java.sql.Timestamp;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 
 import org.hibernate.Session;
@@ -43,6 +45,8 @@ public class HbSessionHelperTest {
         assertEquals(new HashSet<>(Arrays.asList("CIDIOMA", "CSUBSISTEMA", "CTRANSACCION", "VERSIONTRANSACCION",
                 "FHASTA")), new HashSet<>(hb.getFieldsPrimaryKey(Transaction.class)));
         assertTrue(hb.getFields(Transaction.class).containsAll(Arrays.asList("FHASTA", "FDESDE", "DESCRIPCION")));
+        List<String> fields = hb.getFields(Transaction.class);
+        assertEquals(new HashSet<>(fields).size(), fields.size());
         assertEquals("CMENSAJE", hb.getFieldnameByPkSingleField(Tflowinstance.class));
         assertEquals("pk", hb.getJavaProperty(Tflowinstance.class, "CMENSAJE"));
         assertEquals("pk.ctransaccion", hb.getJavaProperty(Transaction.class, "CTRANSACCION"));
@@ -76,6 +80,9 @@ public class HbSessionHelperTest {
         Helper.setSession(other);
         assertSame(s, Helper.getSession());
         assertFalse(other.isOpen());
+        // the thread's own session given again stays open
+        Helper.setSession(hb.openSession());
+        assertTrue(s.isOpen());
         assertTrue(Helper.isSessionOpened());
 
         Helper.beginTransaction();
@@ -119,6 +126,7 @@ public class HbSessionHelperTest {
         RequestData.setSession(detail);
         Session aux = HbSessionAuxiliar.getInstance().openSession();
         Helper.setAuxiliarSession(aux);
+        Helper.setAuxiliarSession(aux);
         assertSame(aux, Helper.getAuxiliarSession());
         assertNotNull(ApplicationDates.getDBTimestamp(Helper.getAuxiliarSession()));
         assertNotNull(HbSessionAuxiliar.getInstance().getCfg().getClassMapping(Transaction.class.getName()));
@@ -128,5 +136,26 @@ public class HbSessionHelperTest {
         assertNotNull(reopened.createQuery("from " + Transaction.class.getName()).list());
         Helper.closeAuxiliarSession();
         expectCode("HB002", Helper::getAuxiliarSession);
+
+        // without HbAuxiliar2.xml the XML channel uses the main auxiliary factory
+        detail.setChannel("XML");
+        HbSessionAuxiliar.getInstance().openSession().close();
+        assertNotNull(HbSessionAuxiliar.getInstance().getCfg().getClassMapping(Transaction.class.getName()));
+    }
+
+    @Test
+    public void eachNewThreadSessionIsTagged() {
+        List<String> log = ServiceTestSupport.captureLog(Helper.class);
+        Detail detail = new Detail();
+        detail.setSubsystem("04");
+        detail.setTransaction("1001");
+        for (int i = 0; i < 2; i++) {
+            Helper.setSession(HbSession.getInstance().openSession());
+            Helper.setSessionInfo(detail);
+            Helper.closeSession();
+        }
+        // H2 refuses each tagging with a warning
+        assertEquals(2, Collections.frequency(log,
+                "No se pueden establecer parametros de sesion a una sesion diferente de oracle"));
     }
 }

@@ -37,7 +37,7 @@ public class HbSessionJarTest {
             jar.putNextEntry(new ZipEntry("jar/Tjar.class"));
             jar.write(Files.readAllBytes(new File(src, "jar/Tjar.class").toPath()));
             jar.putNextEntry(new ZipEntry("META-INF/services/persistence-classes"));
-            jar.write("jar.Tjar\n".getBytes());
+            jar.write("jar.Tjar\r\n".getBytes());
         }
 
         // como en un JVM recien iniciado: aun no hay HbSession

@@ -70,7 +70,7 @@ public final class Helper {
 
     private static final String FHASTA = "pk.fhasta";
 
-    private static Exception commonException = new Exception("Excepción genérica Helper");
+    private static ThreadLocal<Exception> commonException = new ThreadLocal<Exception>();
 
     private static final Configuration CONFIG = PropertiesHandler.getConfig("persistence");
 
@@ -122,10 +122,11 @@ public final class Helper {
             } catch (Exception ex) {
                 LOGGER.debug("No se pudo cerrar la sesion", ex);
             } finally {
-                // Closing the main session also unbinds the thread's transaction. The auxiliary
-                // session is left alone.
+                // Closing the main session also unbinds the thread's transaction and lets the next
+                // session be tagged. The auxiliary session is left alone.
                 threadTransaction.set(null);
                 threadSession.set(null);
+                threadTraced.set(null);
             }
         }
     }
@@ -209,7 +210,7 @@ public final class Helper {
 
         Session s = getSession();
         if (hasChildRecords(currentBean)) {
-            throw new TorravioException("HB016", "EXISTEN REGISTROS DEPENDIENTES. NO SE PUEDE CADUCAR", commonException);
+            throw new TorravioException("HB016", "EXISTEN REGISTROS DEPENDIENTES. NO SE PUEDE CADUCAR", commonException.get());
         }
         Object pk = BeanManager.getBeanAttributeValue(currentBean, "pk");
         // Historical beans are not just deleted. A clone with fhasta set to the current database
@@ -296,9 +297,11 @@ public final class Helper {
                 obj = s.get(idClass, (Serializable) (BeanManager.getBeanAttributeValue(id, "pk")));
             } catch (Exception ex) {
                 LOGGER.error("Error obteniendo objeto de la clase ID", ex);
+                throw ex;
             }
 
-            // Trial delete inside a transaction that is always rolled back; a failure means dependent records exist
+            // Trial delete inside a transaction that is always rolled back; a failure here or in
+            // loading the id row means dependent records may exist
             if (obj != null) {
                 String delHql = "delete from " + pBean.getClass().getName() + " o where";
                 Map<String, Object> parameters = new LinkedHashMap<String, Object>();
@@ -335,10 +338,9 @@ public final class Helper {
             return hasChildRecords;
         } catch (Exception e) {
             // This is the only path that reports child records. The exception is kept in the
-            // shared static commonException so expire can attach it as the cause of HB016, which
-            // means concurrent threads can overwrite each other's cause.
+            // thread's commonException so expire can attach it as the cause of HB016.
             hasChildRecords = doControl;
-            commonException = e;
+            commonException.set(e);
             LOGGER.error("Registros secundarios encontrados en " + pBean.getClass().getName(), e);
         } finally {
             tr.rollback();
@@ -421,6 +423,7 @@ public final class Helper {
         // auxiliary session follows the same rule.
         if (!s.isOpen()) {
             threadSession.set(null);
+            threadTraced.set(null);
             s = HbSession.getInstance().openSession();
             threadSession.set(s);
         }
@@ -649,10 +652,10 @@ public final class Helper {
                 throw new TorravioException("BDD", "LA SECUENCIA {0} NO EXISTE", new Object[]{pSequence});
             }
             Long value = sequence.getConsecutivo();
-            // When the current value equals numeromaximo, a cyclic sequence (ciclica "1") restarts
+            // When the current value reaches numeromaximo, a cyclic sequence (ciclica "1") restarts
             // at numeroinicial and a non-cyclic one throws. The value returned is the value before
             // the increment. Example: consecutivo 5 with incremento 1 returns 5 and stores 6.
-            if (value.equals(sequence.getNumeromaximo())) {
+            if (sequence.getNumeromaximo() != null && value >= sequence.getNumeromaximo()) {
                 if ((sequence.getCiclica().compareTo("1") != 0)) {
                     throw new TorravioException("BDD", "LA SECUENCIA {0} HA ALCANZADO SU VALOR MAXIMO", new Object[]{
                                 pSequence});
@@ -806,9 +809,9 @@ public final class Helper {
 
     public static void setAuxiliarSession(Session session) {
         Session currentAuxSession = threadAuxiliarSession.get();
-        // The first open session bound to a thread wins. The new session passed in is closed, so
-        // callers must not use it afterwards.
-        if ((currentAuxSession != null) && currentAuxSession.isOpen()) {
+        // The first open session bound to a thread wins. A different session passed in is closed,
+        // so callers must not use it afterwards.
+        if ((currentAuxSession != null) && currentAuxSession != session && currentAuxSession.isOpen()) {
             LOGGER.warn("Usando sesión auxiliar actual, cerrando la nueva sesión auxiliar");
             session.close();
             threadAuxiliarSession.set(currentAuxSession);
@@ -823,7 +826,7 @@ public final class Helper {
 
     public static void setSession(Session session) {
 	    Session currentSession = threadSession.get();
-        if ((currentSession != null) && currentSession.isOpen()) {
+        if ((currentSession != null) && currentSession != session && currentSession.isOpen()) {
             LOGGER.warn("Usando sesión actual, cerrando la nueva sesión, llamado desde " + CallerFinder.getCallerName());
             session.close();
             HbSession.getInstance().updateStatsValue("CLOSED");
@@ -874,9 +877,10 @@ public final class Helper {
             module = org.apache.commons.lang.StringUtils.defaultString(module, Thread.currentThread().getName());
             action = org.apache.commons.lang.StringUtils.defaultString(action, Thread.currentThread().getName());
 
+            CallableStatement cs = null;
             try {
                 Connection conn = ((SessionImpl) session).connection();
-                CallableStatement cs = conn.prepareCall("{ call dbms_session.set_identifier(?) } ");
+                cs = conn.prepareCall("{ call dbms_session.set_identifier(?) } ");
                 cs.setString(1, clientIdentifier);
                 cs.execute();
                 cs.close();
@@ -893,6 +897,13 @@ public final class Helper {
                 cs.close();
             } catch (SQLException e) {
                 LOGGER.error("Problemas al agregar informacion de la sesion", e);
+            } finally {
+                try {
+                    if (cs != null) {
+                        cs.close();
+                    }
+                } catch (SQLException e) {
+                }
             }
         }
     }
@@ -924,8 +935,8 @@ public final class Helper {
 
     public static void setSessionInfo(Detail detail) {
 
-    	// Per thread, session info is set from a Detail only once. Later calls become no-ops until
-    	// threadTraced is cleared, and that never happens in this class.
+    	// Session info is set from a Detail once per thread session. Later calls become no-ops until
+    	// the thread's session is closed or replaced, which clears threadTraced.
     	if(threadTraced.get()==null || !threadTraced.get().booleanValue()){	
     	if (detail != null) {
     		

@@ -20,6 +20,7 @@ public class TraceHelper {
 		cstmt = Helper.getConnection().prepareCall(
 				"begin DBMS_MONITOR.session_trace_enable; end;");
 		cstmt.execute();
+		cstmt.close();
 	}
 
 	/**
@@ -34,5 +35,6 @@ public class TraceHelper {
 		cstmt = Helper.getConnection().prepareCall(
 				"begin DBMS_MONITOR.session_trace_disable; end;");
 		cstmt.execute();
+		cstmt.close();
 	}
 }

@@ -209,9 +209,9 @@ public final class HbSession
         for(URL url: IterableEnumeration.get(resources)){
           try (InputStream stream = url.openStream()) {
             String classes = IOUtils.toString(stream, "UTF-8");
-            // Splits on "\n" only, so a line ending in "\r" keeps it, and a trailing newline gives
-            // no extra entry because split drops trailing empty strings.
-            classNamesSet.addAll(Arrays.asList( classes.split("\n") ));
+            // Splits on "\n" or "\r\n", and a trailing newline gives no extra entry because split
+            // drops trailing empty strings.
+            classNamesSet.addAll(Arrays.asList( classes.split("\r?\n") ));
           }
         }
       } catch (IOException ex){
@@ -395,6 +395,7 @@ public final class HbSession
     if (!dialect.getClass().getSimpleName().startsWith("Oracle")) {
       LOGGER.warn("No se pueden establecer parametros de sesion a una sesion diferente de oracle");
     } else {
+      CallableStatement cs = null;
       try {
         // Index 2 skips this method and openSession/forceOpenSession, leaving the code that asked
         // for the session.
@@ -405,10 +406,10 @@ public final class HbSession
         // The statements run on the session's own JDBC connection, so the identifiers apply to
         // that database session.
         Connection e = ((SessionImpl) session).connection();
-        CallableStatement cs = e.prepareCall("{ call dbms_session.set_identifier(?) } ");
+        cs = e.prepareCall("{ call dbms_session.set_identifier(?) } ");
         cs.setString(1, Thread.currentThread().getName());
         cs.execute();
-        // A SQLException on an earlier call skips the remaining close() calls for that statement.
+        // A SQLException on an earlier call skips the remaining calls; finally closes that statement.
         cs.close();
 
         cs = e.prepareCall("{ call dbms_application_info.set_client_info(?) } ");
@@ -423,6 +424,13 @@ public final class HbSession
         cs.close();
       } catch (SQLException ex) {
         LOGGER.error("\n\n\nProblemas al agregar informacion de la sesion", ex);
+      } finally {
+        try {
+          if (cs != null) {
+            cs.close();
+          }
+        } catch (SQLException ex) {
+        }
       }
     }
   }
@@ -614,9 +622,10 @@ public final class HbSession
         dfs.setDecimalSeparator('.');
         dfs.setGroupingSeparator(',');
         // Fixed symbols make '.' the decimal separator whatever the default locale, e.g. "1,234.5"
-        // parses to 1234.5; going through double can lose precision on long values.
+        // parses to 1234.5; parsing straight to BigDecimal keeps every digit of long values.
         DecimalFormat df = new DecimalFormat("#,##0.#######", dfs);
-        newvalue = BigDecimal.valueOf(df.parse(pValue.toString()).doubleValue());
+        df.setParseBigDecimal(true);
+        newvalue = (BigDecimal) df.parse(pValue.toString());
       }
       if (type.compareTo("java.sql.Date") == 0) {
         SimpleDateFormat sdf = FormatDates.getInstance().getTransportDateFormat();
@@ -639,8 +648,9 @@ public final class HbSession
             }
             newvalue = new java.sql.Timestamp(sdf.parse(valor).getTime());
           } catch (Exception ex) {
-            // A parse failure is only logged and the method returns null.
+            // A parse failure is logged and thrown, as for the other types.
             LOGGER.error(ex);
+            throw ex;
           }
         }
       }
@@ -698,10 +708,11 @@ public final class HbSession
   public List<String> getFields(Class<?> pBean) {
     List<String> cols=new LinkedList<String>();
     cols.addAll(getFieldsPrimaryKey(pBean));
-    // Root table columns are added after the key columns, so key names may appear twice in the
-    // list.
+    // Root table columns are added after the key columns, skipping the key columns already listed.
     for (Column column : getRootColumns(pBean)) {
-      cols.add(column.getName().toUpperCase());
+      if (!cols.contains(column.getName().toUpperCase())) {
+        cols.add(column.getName().toUpperCase());
+      }
     }
     return cols;
   }
@@ -758,8 +769,8 @@ public final class HbSession
     }
     for (Property property : getProperties(pBean)) {
       if (property.getName().equalsIgnoreCase(pField)) {
-        // Returns the lowercased field name, not the property name as declared.
-        return pField.toLowerCase();
+        // Returns the property name as declared, whatever the case of the field.
+        return property.getName();
       }
     }
     throw new TorravioException("HB007", "EL CAMPO {0} NO EXISTE EN EL BEAN {1}", new Object[] {

@@ -22,7 +22,6 @@ public final class HbSessionAuxiliar {
     private static HbSessionAuxiliar instance = null;
     private static boolean monitor = false;
 
-    private SessionFactory sessionFactory;
     private SessionFactory mainSessionFactory;
     private SessionFactory alternateSessionFactory;
     private ServiceRegistry mainServiceRegistry;
@@ -68,7 +67,7 @@ public final class HbSessionAuxiliar {
  
   
         // The alternate configuration is optional; if it fails, alternateSessionFactory stays null
-        // while alternateCfg may still be set.
+        // and the XML channel uses the main factory and configuration.
         try {
             alternateCfg = new Configuration();
             alternateCfg.configure("/HbAuxiliar2.xml");
@@ -96,9 +95,7 @@ public final class HbSessionAuxiliar {
 
     public Configuration getCfg() {
         Detail detail=RequestData.getDetail();
-        // Returns alternateCfg on the "XML" channel even when the alternate factory failed to
-        // build.
-        if ("XML".equals(detail.getChannel())) {
+        if ("XML".equals(detail.getChannel()) && alternateSessionFactory != null) {
         	return alternateCfg;
         } else {
         	return mainCfg;
@@ -106,37 +103,30 @@ public final class HbSessionAuxiliar {
     }
 
     public Dialect getDialect() {
-    	// sessionFactory is a shared field overwritten per call, so concurrent requests on
-    	// different channels can race between this call and its use.
-    	defineSessionFactory();
-    	// The cast assumes the factory built by Configuration is a SessionFactoryImpl; on the XML
-    	// channel without an alternate factory this receives null.
-    	SessionFactoryImpl imp=(SessionFactoryImpl)sessionFactory;
+    	// The cast assumes the factory built by Configuration is a SessionFactoryImpl.
+    	SessionFactoryImpl imp=(SessionFactoryImpl)defineSessionFactory();
     	return imp.getDialect();
     }
     
     public Session getSession() throws Exception {
-    	defineSessionFactory();
-        return sessionFactory.openSession();
+        return defineSessionFactory().openSession();
     }
 
     public Session openSession() {
-    	defineSessionFactory();
-        return sessionFactory.openSession();
+        return defineSessionFactory().openSession();
     }
     
     public SessionFactory getSessionFactory() {
-    	defineSessionFactory();
-    	return sessionFactory;
+    	return defineSessionFactory();
     }
     
     // El canal XML usa el SessionFactory alternativo
-	private void defineSessionFactory() {
+	private SessionFactory defineSessionFactory() {
         Detail detail=RequestData.getDetail();
-        if ("XML".equals(detail.getChannel())) {
-        	sessionFactory = alternateSessionFactory;
+        if ("XML".equals(detail.getChannel()) && alternateSessionFactory != null) {
+        	return alternateSessionFactory;
         } else {
-        	sessionFactory = mainSessionFactory;
+        	return mainSessionFactory;
         }
 	}
     
