@@ -8,10 +8,13 @@ import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletContext;
+
+import com.torravio.bpm.client.BPMProcessor;
 
 import org.junit.Test;
 
@@ -49,6 +52,16 @@ public class StartupServletBPMTest {
         } catch (ConnectException expected) {
             new ServerSocket(port).close();
         }
+    }
+
+    @Test
+    public void aServiceStoppedBeforeItRunsStaysStopped() throws Exception {
+        BPMProcessor.startProcessInstance("J1", Collections.<String, Object>emptyMap());
+        TimeoutManager service = new TimeoutManager();
+        service.interrupt();
+        service.start();
+        service.join(3000);
+        assertFalse(service.isAlive());
     }
 
     private static List<String> runningServices() {

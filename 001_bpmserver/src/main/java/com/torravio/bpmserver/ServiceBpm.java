@@ -27,7 +27,8 @@ public abstract class ServiceBpm extends Thread {
     
     @Override
     public void run() {
-        if (isExecuteOnStartup()) {
+        // A service interrupted before its thread ran stays stopped
+        if (isExecuteOnStartup() && !isInterrupted()) {
             setRunning(true);
             runThread();
         }
