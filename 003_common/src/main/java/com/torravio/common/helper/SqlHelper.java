@@ -15,7 +15,6 @@ import com.torravio.hb.persistence.trans.Transaction;
 import com.torravio.hb.persistence.trans.Transactionid;
 
 import java.sql.Date;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -285,11 +284,7 @@ public class SqlHelper {
 
         // The cache map is created with the instance and is safe for concurrent reads; the put
         // below is synchronized.
-        if (mTcurrencyid == null) {
-            mTcurrencyid = new HashMap<String, Tcurrencyid>();
-        } else {
-            tcurrencyid = mTcurrencyid.get(pCurrnecy);
-        }
+        tcurrencyid = mTcurrencyid.get(pCurrnecy);
         if (tcurrencyid == null) {
             utilHB.setSentence(SqlHelper.HQL_CURRENCY);
             utilHB.setString("currecy", pCurrnecy);
@@ -356,11 +351,7 @@ public class SqlHelper {
         String key = pSubsystem + SqlHelper.separator + pTransaction
                 + SqlHelper.separator + pVersion;
 
-        if (mTransactionid == null) {
-            mTransactionid = new HashMap<String, Transactionid>();
-        } else {
-            transactionid = mTransactionid.get(key);
-        }
+        transactionid = mTransactionid.get(key);
         // A null transactionid (not found) is returned as null without an exception and is not
         // cached, so the lookup is repeated on every call.
         if (transactionid == null) {
@@ -398,11 +389,7 @@ public class SqlHelper {
         Tbalancegroupid balgroup = null;
         // Same map as the currency cache. The map lives in the single shared INSTANCE, so cached
         // entries are never removed.
-        if (mbalancegroupid == null) {
-            mbalancegroupid = new HashMap<String, Tbalancegroupid>();
-        } else {
-            balgroup = mbalancegroupid.get(pBalancegroup);
-        }
+        balgroup = mbalancegroupid.get(pBalancegroup);
         if (balgroup == null) {
             utilHB.setSentence(SqlHelper.HQL_BALANCE_GROUP);
             utilHB.setString("balancegroup", pBalancegroup);
