@@ -87,11 +87,11 @@ public class TimeoutManager extends ServiceBpm
         BPMProcessor processor = new BPMProcessor();
         ProcessInstanceQuery qry = processor.getExecutionService().createProcessInstanceQuery();
         List<ProcessInstance> lpi = qry.list();
-        for (Iterator iterator = lpi.iterator(); iterator.hasNext();)
+        for (Iterator<ProcessInstance> iterator = lpi.iterator(); iterator.hasNext();)
         {
             try
             {
-                pi = (ProcessInstance) iterator.next();
+                pi = iterator.next();
                 if (pi.isEnded())
                     continue;
                 LOGGER.debug("Manejando el Flujo " + pi.getId());
@@ -115,7 +115,7 @@ public class TimeoutManager extends ServiceBpm
 
     private String findRealId(BPMProcessor processor, String activity)
     {
-        String aux;
+        String executionId;
         String sub = processor.getPid();
         BPMProcessor current = BPMProcessor.findProcessInstanceById(sub);
         if (current == null)
@@ -128,18 +128,18 @@ public class TimeoutManager extends ServiceBpm
         // execution for the current activity, returning the last id found.
         do
         {
-            aux = current.findExecutionId(act);
-            if (aux != null)
+            executionId = current.findExecutionId(act);
+            if (executionId != null)
             {
-                sub = aux;
+                sub = executionId;
                 current = BPMProcessor.findProcessInstanceById(sub);
                 // If the child instance is gone, act keeps its previous value and the next round
                 // asks the stale current instance again.
                 if (current != null)
-                    act = (String) current.findActualStates().iterator().next();
+                    act = current.findActualStates().iterator().next();
             }
         }
-        while (aux != null);
+        while (executionId != null);
         return (sub);
     }
 
@@ -219,7 +219,7 @@ public class TimeoutManager extends ServiceBpm
         if (val == null)
             return (false);
         long ltime = this.getTime(time);
-        long last = ((Timestamp) BeanManager.convertObject(val, Timestamp.class)).getTime();
+        long last = BeanManager.convertObject(val, Timestamp.class).getTime();
         long now = ApplicationDates.getDBTimestamp().getTime();
         LOGGER.debug("Timeout Flow: " + pid + " " + sub + " " + ltime + " " + last + " " + new Timestamp(last) + " "
                 + (now - last));
@@ -291,8 +291,7 @@ public class TimeoutManager extends ServiceBpm
                 this.timeoutHistory(detail, processor);
                 // Reloaded by pid so the signal goes to a fresh instance rather than the one whose
                 // variables were just changed.
-                final BPMProcessor processor1 = BPMProcessor.findProcessInstanceById(processor.getPid());
-                processor1.sendSign("TIMEOUT");
+                BPMProcessor.findProcessInstanceById(processor.getPid()).sendSign("TIMEOUT");
             }
             Helper.commitTransaction();
         }
@@ -329,7 +328,7 @@ public class TimeoutManager extends ServiceBpm
         if (null == num)
             throw new TorravioException("GEN666", "NO SE ENCUENTRA PARAMETRIZADO {0} EN LA BASE DE DATOS", new Object[]
                  {name});
-        return (Integer) BeanManager.convertObject(num, Integer.class);
+        return BeanManager.convertObject(num, Integer.class);
     }
 
     @Override
