@@ -167,13 +167,13 @@ public class EndFlows extends ServiceBpm {
             if (val instanceof Detail) {
                 sVal = ((Detail) val).toErrorXml();
             } else {
-                sVal = (String) BeanManager.convertObject(val, String.class);
+                sVal = BeanManager.convertObject(val, String.class);
             }
             if (sVal == null) {
                 continue;
             }            
             TflowinstancevariableKey varK = new TflowinstancevariableKey(pMessageId, varName);
-            Clob cValue= (Clob)BeanManager.convertObject(sVal, java.sql.Clob.class);
+            Clob cValue= BeanManager.convertObject(sVal, Clob.class);
             Tflowinstancevariable var = new Tflowinstancevariable(varK, cValue ,pPid);
             var.setFfinalizado(date);
             Helper.saveOrUpdate(var);
