@@ -47,13 +47,13 @@ public class EndFlows extends ServiceBpm {
         List<ProcessInstance> lpi = qry.list();
         for (ProcessInstance pi : lpi) {
         	LOGGER.debug("Revisando flujo " + pi.getId() + "...");
-            BPMProcessor c = BPMProcessor.findProcessInstanceById(pi.getId());
-            if (c == null) {
+            BPMProcessor flow = BPMProcessor.findProcessInstanceById(pi.getId());
+            if (flow == null) {
             	LOGGER.warn("Flujo " + pi.getId() + " ya no existe en la base de conocimientos");
                 continue;
             }
-            Set<String> varNames = c.getVariableNames();
-            Detail detail = (Detail) c.getVariable("detail");
+            Set<String> varNames = flow.getVariableNames();
+            Detail detail = (Detail) flow.getVariable("detail");
             if (detail == null ||
             		(!pi.isEnded()
             				&& detail.findFieldByNameCreate("_BPMEND")!=null && detail.findFieldByNameCreate("_BPMEND").getValue() != null
@@ -64,7 +64,7 @@ public class EndFlows extends ServiceBpm {
             }
             Helper.beginTransaction();
             try {
-            	manageFlow(c);
+            	manageFlow(flow);
                 Thread.sleep(100);
                 Helper.commitTransaction();
             } catch (Exception e) {
@@ -93,14 +93,14 @@ public class EndFlows extends ServiceBpm {
     
    /**
      * Se encarga de terminar el flujo
-     * @param c El cliente BPM del flujo
+     * @param flow El cliente BPM del flujo
      * @throws Exception Cuando ocurre algún error
      */
-    private void manageFlow(BPMProcessor c) throws Exception {
+    private void manageFlow(BPMProcessor flow) throws Exception {
         boolean subflujo = false;
         Thread.sleep(100);
-        String pid = c.getPid();
-        Detail detail = (Detail) c.getVariable("detail");
+        String pid = flow.getPid();
+        Detail detail = (Detail) flow.getVariable("detail");
         
         Tflowinstance ins = findInstance(pid);
         if (ins == null) {
@@ -126,7 +126,7 @@ public class EndFlows extends ServiceBpm {
           			ins.setFinalizado("0");
           		}
           		
-          		List<String> states = c.findActualStates();
+          		List<String> states = flow.findActualStates();
           		boolean first = true;
           		String stateData = "";
           		for (String state : states) {
@@ -142,10 +142,10 @@ public class EndFlows extends ServiceBpm {
         }
         
         if (ended && ins!=null) {
-            saveVariables(pid, ins.getPk(), c);
-            c.end();
+            saveVariables(pid, ins.getPk(), flow);
+            flow.end();
         } else {        	
-            c.end();
+            flow.end();
         }
 
     }

@@ -95,14 +95,14 @@ public class TimeoutManager extends ServiceBpm
                 if (pi.isEnded())
                     continue;
                 LOGGER.debug("Manejando el Flujo " + pi.getId());
-                BPMProcessor c = BPMProcessor.findProcessInstanceById(pi.getId());
-                if (c == null)
+                BPMProcessor flow = BPMProcessor.findProcessInstanceById(pi.getId());
+                if (flow == null)
                 {
 
                     LOGGER.warn("Flujo " + pi.getId() + " ya no existe en la base de conocimientos");
                     continue;
                 }
-                this.manageTimeout(c, pi.getId());
+                this.manageTimeout(flow, pi.getId());
                 // Short pause between flows to spread out the load on the BPM engine and database.
                 Thread.sleep(100);
             }
