@@ -28,8 +28,7 @@ public class BpmTransaction {
         String className=(classNameBpm!=null && instName!=null)?classNameBpm:
         	             (instName!=null)?"com.torravio.bpm.maintenance.BpmSendMessageSaveData":"com.torravio.bpm.command.BPMInitFlow";
         try {
-            Object instanceCommand = Class.forName(className).newInstance();
-            AbstractCommand proc = (AbstractCommand) instanceCommand;
+            AbstractCommand proc = (AbstractCommand) Class.forName(className).newInstance();
             Detail detail=proc.executeCommand(pDetail);
 
             pDetail=manageDetailResponse(detail, className);
