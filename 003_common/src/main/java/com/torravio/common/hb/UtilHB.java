@@ -298,7 +298,7 @@ public final class UtilHB
      */
     public Object getObject() 
     {
-        return (Object) buildQuery().uniqueResult();
+        return buildQuery().uniqueResult();
     }
 
     /**
@@ -453,7 +453,7 @@ public final class UtilHB
         Iterator<String> itr = pMparamters.keySet().iterator();
         while (itr.hasNext()) 
         {
-            key=(String) itr.next();
+            key=itr.next();
             value=pMparamters.get(key);
             
             if (value==null)
@@ -502,34 +502,34 @@ public final class UtilHB
         qry.setCacheable(cacheable);
 
         String[] param=qry.getNamedParameters();
-        Object obj=null;
+        Object value=null;
         String parameter="";
         
         for (int i = 0; i < param.length; i++) 
         {
             parameter=param[i];
-            obj = this.map.get(parameter);
+            value = this.map.get(parameter);
             
-            if (obj == null)
+            if (value == null)
             {
                 throw new TorravioException("HB006", "VALOR NO ENVIADO  {0}", new Object[]{parameter});
             }
-            else if (obj instanceof Type)
+            else if (value instanceof Type)
             {
-                qry.setParameter(parameter, null, (Type) obj);
+                qry.setParameter(parameter, null, (Type) value);
                 LOGGER.debug("UtilHB.execute null "+parameter);
             }
-            else if (obj instanceof Date)
+            else if (value instanceof Date)
             {
-                qry.setDate(parameter, (Date) obj);
+                qry.setDate(parameter, (Date) value);
             } 
-            else if (obj instanceof Timestamp)
+            else if (value instanceof Timestamp)
             {
-                qry.setTimestamp(parameter, (Timestamp) obj);
+                qry.setTimestamp(parameter, (Timestamp) value);
             } 
             else
             {
-                qry.setParameter(parameter, obj);
+                qry.setParameter(parameter, value);
             }
             
         }

@@ -86,34 +86,34 @@ public class FillTableFromQuery
     public int execute() throws Exception
     {
         String[] param = this.query.getNamedParameters();
-        Object obj = null;
+        Object value = null;
         String parameter = "";
 
         for (int i = 0; i < param.length; i++)
         {
             parameter = param[i];
-            obj = map.get(parameter);
+            value = map.get(parameter);
 
-            if (obj == null)
+            if (value == null)
             {
                 throw new TorravioException("HB006", "VALOR NO ENVIADO  {0}", new Object[] { parameter });
             }
-            else if (obj instanceof Type)
+            else if (value instanceof Type)
             {
-                this.query.setParameter(parameter, null, (Type) obj);
+                this.query.setParameter(parameter, null, (Type) value);
                 TorravioLogger.getLogger().debug("UtilHB.execute null " + parameter);
             }
-            else if (obj instanceof Date)
+            else if (value instanceof Date)
             {
-                this.query.setDate(parameter, (Date) obj);
+                this.query.setDate(parameter, (Date) value);
             }
-            else if (obj instanceof Timestamp)
+            else if (value instanceof Timestamp)
             {
-                this.query.setTimestamp(parameter, (Timestamp) obj);
+                this.query.setTimestamp(parameter, (Timestamp) value);
             }
             else
             {
-                this.query.setParameter(parameter, obj);
+                this.query.setParameter(parameter, value);
             }
 
         }
