@@ -264,7 +264,7 @@ public final class ApplicationDates {
 	 */
 	@Deprecated
 	public String getTimestampVariable() {
-		SessionFactoryImpl imp = ((SessionFactoryImpl) com.torravio.common.Helper.getSession().getSessionFactory());
+		SessionFactoryImpl imp = (SessionFactoryImpl) Helper.getSession().getSessionFactory();
 		String dialect = imp.getDialect().getClass().getSimpleName();
 		// Returns an SQL expression for embedding in query text, chosen by the dialect's simple
 		// class name. Dialects other than Oracle, DB2 and SQL Server throw HibernateException.

@@ -116,7 +116,7 @@ public final class Helper {
             try {
                 s.clear();
                 s.close();
-                HbSession.getInstance().updateStatsValue("CLOSED");
+                HbSession.getInstance().updateStatsValue(HbSession.CLOSED);
                 HbSession.getInstance().traceStatistics("Sesion cerrada");
                 LOGGER.debug("CloseSession ejecutado desde " + CallerFinder.getCallerName());
             } catch (Exception ex) {
@@ -224,7 +224,7 @@ public final class Helper {
                 // because not every key has an fparticion property.
                 BeanManager.setBeanAttributeValue(expiredBean, "pk.fparticion",
                         FormatDates.formatFPartition(expireTimestamp));
-            } catch (Exception e1) {
+            } catch (Exception e) {
             }
             saveHistory(expiredBean);
         }
@@ -234,14 +234,12 @@ public final class Helper {
 
     public static Clob createClob(String s) {
 
-        Clob clob = Hibernate.getLobCreator(getSession()).createClob(s);
-        return clob;
+        return Hibernate.getLobCreator(getSession()).createClob(s);
     }
 
     public static Blob createBlob(byte[] bytes) {
 
-        Blob blob = Hibernate.getLobCreator(getSession()).createBlob(bytes);
-        return blob;
+        return Hibernate.getLobCreator(getSession()).createBlob(bytes);
     }
 
     public static boolean hasChildRecords(TransportBean pBean) {
@@ -280,21 +278,21 @@ public final class Helper {
             Class<?> idClass = Class.forName(pBean.getClass().getName() + "id");
             TransportBean tb = (TransportBean) idClass.newInstance();
             Object id = tb.createInstance();
-            List<String> l = HbSession.getInstance().getFieldsPrimaryKey(idClass);
+            List<String> pkFields = HbSession.getInstance().getFieldsPrimaryKey(idClass);
             // A single-column key is copied as the whole "pk" of the id bean. Composite keys are
             // copied field by field, with field names lowercased to match the bean properties.
-            if (l.size() == 1) {
-                Object value = BeanManager.getBeanAttributeValue(pBean, "pk." + l.get(0).toLowerCase());
+            if (pkFields.size() == 1) {
+                Object value = BeanManager.getBeanAttributeValue(pBean, "pk." + pkFields.get(0).toLowerCase());
                 BeanManager.setBeanAttributeValue(id, "pk", value);
             } else {
-                for (String pkField : l) {
+                for (String pkField : pkFields) {
                     Object value = BeanManager.getBeanAttributeValue(pBean, "pk." + pkField.toLowerCase());
                     BeanManager.setBeanAttributeValue(id, "pk." + pkField.toLowerCase(), value);
                 }
             }
-            Object obj = null;
+            Object storedId = null;
             try {
-                obj = s.get(idClass, (Serializable) (BeanManager.getBeanAttributeValue(id, "pk")));
+                storedId = s.get(idClass, (Serializable) (BeanManager.getBeanAttributeValue(id, "pk")));
             } catch (Exception ex) {
                 LOGGER.error("Error obteniendo objeto de la clase ID", ex);
                 throw ex;
@@ -302,11 +300,11 @@ public final class Helper {
 
             // Trial delete inside a transaction that is always rolled back; a failure here or in
             // loading the id row means dependent records may exist
-            if (obj != null) {
+            if (storedId != null) {
                 String delHql = "delete from " + pBean.getClass().getName() + " o where";
                 Map<String, Object> parameters = new LinkedHashMap<String, Object>();
                 boolean first = true;
-                for (String pkField : l) {
+                for (String pkField : pkFields) {
                     pkField = pkField.toLowerCase();
                     // fhasta is left out of the delete filter so that every history version of the
                     // key is matched, not just one expiry date.
@@ -327,7 +325,7 @@ public final class Helper {
                     delQuery.setParameter(parameter.getKey(), parameter.getValue());
                 }
                 delQuery.executeUpdate();
-                s.delete(obj);
+                s.delete(storedId);
                 s.flush();
             }
         } catch (ClassNotFoundException e) {
@@ -531,7 +529,7 @@ public final class Helper {
                 pk.setFhasta(t);
                 try {
                     BeanManager.setBeanAttributeValue(pk, "fparticion", FormatDates.formatFPartition(t));
-                } catch (Exception e1) {
+                } catch (Exception e) {
                 }
                 try {
                     saveHistory(old);
@@ -568,20 +566,20 @@ public final class Helper {
             Class<?> idClass = Class.forName(pBean.getClass().getName() + "id");
             TransportBean tb = (TransportBean) idClass.newInstance();
             Object id = tb.createInstance();
-            List<String> l = HbSession.getInstance().getFieldsPrimaryKey(idClass);
-            if (l.size() == 1) {
+            List<String> pkFields = HbSession.getInstance().getFieldsPrimaryKey(idClass);
+            if (pkFields.size() == 1) {
                 BeanManager.setBeanAttributeValue(id, "pk", BeanManager.getBeanAttributeValue(pBean,
-                        "pk." + l.get(0).toLowerCase()));
+                        "pk." + pkFields.get(0).toLowerCase()));
             } else {
-                for (String pkField : l) {
+                for (String pkField : pkFields) {
                     pkField = pkField.toLowerCase();
                     BeanManager.setBeanAttributeValue(id, "pk." + pkField, BeanManager.getBeanAttributeValue(pBean,
                             "pk." + pkField));
                 }
             }
             Session s = getSession();
-            Object obj = s.get(idClass, (Serializable) (BeanManager.getBeanAttributeValue(id, "pk")));
-            if (obj == null) {
+            Object storedId = s.get(idClass, (Serializable) (BeanManager.getBeanAttributeValue(id, "pk")));
+            if (storedId == null) {
                 Object ctx = getContext();
                 if (ctx == null) {
                     s.save(id);
@@ -621,11 +619,11 @@ public final class Helper {
             sSql = "select nextval for " + pSecuence + " from sysibm.sysdummy1";
         }
         Session session = (pSession != null) ? pSession : getSession();
-        PreparedStatement sql = getConnection(session).prepareStatement(sSql);
+        PreparedStatement statement = getConnection(session).prepareStatement(sSql);
         long val = 0;
         ResultSet rst = null;
         try {
-            rst = sql.executeQuery();
+            rst = statement.executeQuery();
             if (rst.next()) {
                 val = rst.getLong(1);
             }
@@ -633,7 +631,7 @@ public final class Helper {
             if (rst != null) {
                 rst.close();
             }
-            sql.close();
+            statement.close();
         }
         return Long.valueOf(val);
     }
@@ -829,7 +827,7 @@ public final class Helper {
         if ((currentSession != null) && currentSession != session && currentSession.isOpen()) {
             LOGGER.warn("Usando sesión actual, cerrando la nueva sesión, llamado desde " + CallerFinder.getCallerName());
             session.close();
-            HbSession.getInstance().updateStatsValue("CLOSED");
+            HbSession.getInstance().updateStatsValue(HbSession.CLOSED);
         	threadSession.set(currentSession);
         } else {
             threadSession.set(session);
@@ -914,7 +912,7 @@ public final class Helper {
         try{
         // Tagging is skipped without error when no session is bound to the thread.
         session =getSession();
-        }catch(TorravioException fe){
+        }catch(TorravioException e){
         }
         
         if(session != null){
