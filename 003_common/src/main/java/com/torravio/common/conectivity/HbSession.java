@@ -13,7 +13,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.math.BigDecimal;
 import java.net.URL;
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -349,8 +348,8 @@ public final class HbSession
   private void buildStats() {
     // Both counters must exist before updateStatsValue runs, because it unboxes them and would
     // throw NullPointerException on a missing key.
-    SESSION_FACTORY_STATS.put(OPEN, (long)0);
-    SESSION_FACTORY_STATS.put(CLOSED, (long)0);
+    SESSION_FACTORY_STATS.put(OPEN, 0L);
+    SESSION_FACTORY_STATS.put(CLOSED, 0L);
   }
 
   public void traceStatistics(final String message) {
@@ -366,10 +365,10 @@ public final class HbSession
         // Entity names come back as a String array from Hibernate statistics, so its length is the
         // number of mapped beans.
         Integer beanCount = ((String[])stats.get(NAME)).length;
-        Date upCount = (Date)stats.get(START_TIME);
+        Date startTime = (Date)stats.get(START_TIME);
         SimpleDateFormat sdf = new SimpleDateFormat("HH':'mm':'ss");
         LOGGER.info("Beanes cargados: " + beanCount);
-        LOGGER.info("Hora de inicio: " + sdf.format(upCount));
+        LOGGER.info("Hora de inicio: " + sdf.format(startTime));
       } else {
         Long openCount = SESSION_FACTORY_STATS.get(OPEN);
         Long closeCount = SESSION_FACTORY_STATS.get(CLOSED);
@@ -405,19 +404,19 @@ public final class HbSession
 
         // The statements run on the session's own JDBC connection, so the identifiers apply to
         // that database session.
-        Connection e = ((SessionImpl) session).connection();
-        cs = e.prepareCall("{ call dbms_session.set_identifier(?) } ");
+        Connection conn = ((SessionImpl) session).connection();
+        cs = conn.prepareCall("{ call dbms_session.set_identifier(?) } ");
         cs.setString(1, Thread.currentThread().getName());
         cs.execute();
         // A SQLException on an earlier call skips the remaining calls; finally closes that statement.
         cs.close();
 
-        cs = e.prepareCall("{ call dbms_application_info.set_client_info(?) } ");
+        cs = conn.prepareCall("{ call dbms_application_info.set_client_info(?) } ");
         cs.setString(1, clientInfo);
         cs.execute();
         cs.close();
 
-        cs = e.prepareCall("{ call sys.dbms_application_info.set_module(?, ?) }");
+        cs = conn.prepareCall("{ call sys.dbms_application_info.set_module(?, ?) }");
         cs.setString(1, MODULE);
         cs.setString(2, action);
         cs.execute();
@@ -555,8 +554,8 @@ public final class HbSession
     if (getDialect().getClass().getSimpleName().startsWith("Oracle")) {
       // desactiva setGetLobPrecision en el driver de Oracle, si el driver lo soporta
       try {
-        Class<?> OracleDatabaseMetaData = Class.forName("oracle.jdbc.driver.OracleDatabaseMetaData");
-        Method setGetLobPrecision = OracleDatabaseMetaData.getMethod("setGetLobPrecision", new Class<?>[]{boolean.class});
+        Class<?> metaDataClass = Class.forName("oracle.jdbc.driver.OracleDatabaseMetaData");
+        Method setGetLobPrecision = metaDataClass.getMethod("setGetLobPrecision", new Class<?>[]{boolean.class});
         // A null target because the method is invoked as static.
         setGetLobPrecision.invoke(null, new Object[]{false});
       } catch (ClassNotFoundException ex) {
@@ -587,15 +586,15 @@ public final class HbSession
     // mapped value.
     Iterator it = c.getTable().getColumnIterator();
     Column column = null;
-    boolean find = false;
+    boolean found = false;
     while (it.hasNext()) {
       column = (Column)it.next();
       if (column.getName().equalsIgnoreCase(pCampo)) {
-        find = true;
+        found = true;
         break;
       }
     }
-    if (!find) {
+    if (!found) {
       throw new TorravioException("HB007", "CAMPO {0} NO DEFINIDO EN LA TABLA {1}", new Object[] {
           pCampo, c.getTable().getName()});
     }
@@ -625,7 +624,7 @@ public final class HbSession
         // parses to 1234.5; parsing straight to BigDecimal keeps every digit of long values.
         DecimalFormat df = new DecimalFormat("#,##0.#######", dfs);
         df.setParseBigDecimal(true);
-        newvalue = (BigDecimal) df.parse(pValue.toString());
+        newvalue = df.parse(pValue.toString());
       }
       if (type.compareTo("java.sql.Date") == 0) {
         SimpleDateFormat sdf = FormatDates.getInstance().getTransportDateFormat();
