@@ -6,7 +6,6 @@ import org.hibernate.SQLQuery;
  * Transforma números a letras
  * 
  */
-@SuppressWarnings("static-access")
 public class NumberToLetter {
 
 	/** The flag. */
@@ -61,10 +60,8 @@ public class NumberToLetter {
 	private String unidad(int numero) {
 		// Index 0 yields an empty string, so a zero units digit adds nothing (e.g. 30 stays
 		// "treinta "). Values outside 0..9 throw ArrayIndexOutOfBoundsException.
-		String num = "";
 		String[] valores = { "", "un", "dos", "tres", "cuatro", "cinco", "seis", "siete", "ocho", "nueve" };
-		num = valores[numero];
-		return num;
+		return valores[numero];
 	}
 
 	/**
@@ -423,9 +420,7 @@ public class NumberToLetter {
 	 * @throws Exception
 	 */
 	String convertirLetras(int numero) throws Exception {
-		String numletras = "";
-		numletras = decmillon(numero);
-		return numletras;
+		return decmillon(numero);
 	}
 
 	/**
@@ -459,12 +454,11 @@ public class NumberToLetter {
 		// The cents are shown as digits over 100, not in words, e.g. " con 07/100 ".
 		String decimalPart = " con " + decimal + "/100 ";
 
-		String letters = "";
-		letters = this.convertirLetras(integerPart);
+		String letters = this.convertirLetras(integerPart);
 
 		// The text for the integer part comes from ConvertNumberToLetter
-		ConvertNumberToLetter Number2Letter = new ConvertNumberToLetter();
-		letters = Number2Letter.toLetters(String.valueOf(integerPart));
+		ConvertNumberToLetter converter = new ConvertNumberToLetter();
+		letters = converter.toLetters(String.valueOf(integerPart));
 
 		// Decimal part, plus the official currency when requested
 		if (withMoney) {
@@ -482,7 +476,7 @@ public class NumberToLetter {
          * several rows match.
          */
         private String getOfficialClientCurrency(){
-            SQLQuery sql = Helper.createSQLQuery(this.SQL_MONEDAOFICIAL);
+            SQLQuery sql = Helper.createSQLQuery(SQL_MONEDAOFICIAL);
             sql.setDate("expiredate",ApplicationDates.DEFAULT_EXPIRY_DATE);
             sql.setInteger("company", 2);
             return sql.uniqueResult().toString();
