@@ -163,7 +163,7 @@ public class ExceptionHandler {
 			// Any failure in the dialect lookup is swallowed below, and the method then returns
 			// null, so the caller falls back to its other messages.
 			if (code != null) {
-				message = manageSQlException(code);
+				message = manageSQLException(code);
 			}
 		} catch (Throwable thr) {
 			// ignore
@@ -469,19 +469,19 @@ public class ExceptionHandler {
      * @param code SQL code exception
      * @return Message user friendly
      */
-    private String manageSQlException(final int code) throws Exception {
+    private String manageSQLException(final int code) throws Exception {
         String message = null;
         SessionFactoryImpl imp = (SessionFactoryImpl) Helper.getSession().getSessionFactory();
-        Dialect dia = imp.getDialect();
+        Dialect dialect = imp.getDialect();
         // The dialect is matched by class-name prefix; if no prefix matches, the method returns
         // null.
-        if (dia.getClass().getSimpleName().startsWith("Oracle")) {
+        if (dialect.getClass().getSimpleName().startsWith("Oracle")) {
             message = manageSQLOracle(code);
         }
-        if (dia.getClass().getSimpleName().startsWith("DB2")) {
+        if (dialect.getClass().getSimpleName().startsWith("DB2")) {
             message = manageSQLDB2(code);
         }
-        if (dia.getClass().getSimpleName().startsWith("SqlServer")) {
+        if (dialect.getClass().getSimpleName().startsWith("SqlServer")) {
             message = manageSQLServer(code);
         }
         return message;

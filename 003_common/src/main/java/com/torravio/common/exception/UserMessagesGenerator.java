@@ -117,10 +117,8 @@ public class UserMessagesGenerator{
 	 * @throws Exception
 	 */
 	private ScrollableResults getTresults() throws Exception {
-		ScrollableResults lTresults=null;
 		UtilHB utilHB= new UtilHB();
 		utilHB.setSentence(HQL_TRESULTADOS);
-		lTresults=utilHB.getScroll();
-		return lTresults;
+		return utilHB.getScroll();
 	}
 }
