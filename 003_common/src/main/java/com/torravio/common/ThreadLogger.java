@@ -15,7 +15,7 @@ public class ThreadLogger {
 	 */
 	private Class loggerClass = Class.forName("com.torravio.general.helper.ThreadLogger");
     
-	private Object obj; 
+	private Object logger; 
     
     /**
      * Constructor
@@ -24,7 +24,7 @@ public class ThreadLogger {
      */
     public ThreadLogger(Detail pDetail,Integer lines) throws Exception {
     	// Requires a public (Detail, Integer) constructor on the wrapped class.
-    	obj = loggerClass.getConstructor(Detail.class,Integer.class).newInstance(pDetail, lines);
+    	logger = loggerClass.getConstructor(Detail.class,Integer.class).newInstance(pDetail, lines);
     }
      
     /**
@@ -33,14 +33,14 @@ public class ThreadLogger {
     public void checkpoint() throws Exception {
     	// The method is looked up on every call; exceptions thrown inside it come back wrapped in
     	// InvocationTargetException.
-    	loggerClass.getMethod("checkpoint").invoke(obj);
+    	loggerClass.getMethod("checkpoint").invoke(logger);
     }
         
     /**
      * Imprime salida del checkpoint colocado
      */
     public void finish(String pMessage) throws Exception {
-		loggerClass.getMethod("finish", String.class).invoke(obj, pMessage);
+		loggerClass.getMethod("finish", String.class).invoke(logger, pMessage);
     }
         
 }
