@@ -81,9 +81,9 @@ public class RecordUtil {
 			}
 			fieldname=field.getRealName();
 			if (fieldname.indexOf('.')>0){				 
-				String tableName=fieldname.substring(0,fieldname.indexOf('.'));	
+				String fieldTable=fieldname.substring(0,fieldname.indexOf('.'));	
 				// The bean-based constructor takes tableName from the bean's mapping.
-				if (!(this.tableName.compareToIgnoreCase(tableName) == 0 || (this.tableName+"id").compareToIgnoreCase(tableName)==0 ) )
+				if (!(this.tableName.compareToIgnoreCase(fieldTable) == 0 || (this.tableName+"id").compareToIgnoreCase(fieldTable)==0 ) )
 					continue;
 			}
 			// With no dot, indexOf returns -1, so substring(0) keeps the whole name.
@@ -167,21 +167,21 @@ public class RecordUtil {
 		this.record=new Record();
 		List<String> fields=HbSession.getInstance().getFields(this.beanClass);
 		for (String fieldname:fields) {
-			Field obj=this.record.findFieldByNameCreate(fieldname);
+			Field field=this.record.findFieldByNameCreate(fieldname);
 			// The table prefix is stripped before mapping to a Java property, e.g. "t.ccuenta"
 			// becomes "ccuenta".
 			fieldname=fieldname.substring(fieldname.indexOf('.')+1);
 			fieldname=HbSession.getInstance().getJavaProperty(this.bean.getClass(),fieldname);
-			obj.setValue(
+			field.setValue(
 					BeanManager.getBeanAttributeValue(this.bean,fieldname));
 			// Must run before formatDatatype, because it needs the property name and marks key
 			// fields.
-			verifyPrimaryKey(obj, fieldname, this.bean);	
+			verifyPrimaryKey(field, fieldname, this.bean);	
 			
-			obj.setValue(this.formatDatatype(obj.getValue(),fieldname));
-			obj.setOldValue(obj.getValue());
-			if (obj.getValue()!=null)
-				obj.setDatatype(obj.getValue().getClass().getName());
+			field.setValue(this.formatDatatype(field.getValue(),fieldname));
+			field.setOldValue(field.getValue());
+			if (field.getValue()!=null)
+				field.setDatatype(field.getValue().getClass().getName());
 			
 		}
 	}	

@@ -109,8 +109,7 @@ public class ScrollToPageFilter {
 			//Se recorre el recorset final para agregar los datos a la tabla
 			for (int i=0;i<listado_final.size();i++){
 				Record record=new Record();
-				ArrayList<Object> detalle = new ArrayList<Object>();
-				detalle = (ArrayList)listado_final.get(i);
+				ArrayList<Object> detalle = (ArrayList)listado_final.get(i);
 				Field field;
 
 				//Armar la tabla final con el mismo formato de la BDD
