@@ -275,19 +275,19 @@ public class SqlHelper {
 
     /**
      * Retoa la moneda especificada
-     * @param pCurrnecy
+     * @param pCurrency
      * @throws Exception
      */
-    public Tcurrencyid getTcurrencyid(String pCurrnecy) throws Exception {
+    public Tcurrencyid getTcurrencyid(String pCurrency) throws Exception {
         UtilHB utilHB = new UtilHB();
         Tcurrencyid tcurrencyid = null;
 
         // The cache map is created with the instance and is safe for concurrent reads; the put
         // below is synchronized.
-        tcurrencyid = mTcurrencyid.get(pCurrnecy);
+        tcurrencyid = mTcurrencyid.get(pCurrency);
         if (tcurrencyid == null) {
             utilHB.setSentence(SqlHelper.HQL_CURRENCY);
-            utilHB.setString("currecy", pCurrnecy);
+            utilHB.setString("currecy", pCurrency);
             utilHB.setReadonly(true);
             tcurrencyid = (Tcurrencyid) utilHB.getObject();
             // Unknown currencies throw GEN023 and are never cached, so every later call for them
@@ -295,13 +295,13 @@ public class SqlHelper {
             if (tcurrencyid == null) {
                 throw new TorravioException("GEN023",
                         "MONEDA {0} NO DEFINIDA EN TMONEDASID",
-                        new Object[] { pCurrnecy });
+                        new Object[] { pCurrency });
             }
             // Keeps the first cached instance if another thread stored the same code in the
             // meantime. This call still returns its own query result.
             synchronized (mTcurrencyid) {
-                if (!mTcurrencyid.containsKey(pCurrnecy)) {
-                    mTcurrencyid.put(pCurrnecy, tcurrencyid);
+                if (!mTcurrencyid.containsKey(pCurrency)) {
+                    mTcurrencyid.put(pCurrency, tcurrencyid);
                 }
             }
         }
