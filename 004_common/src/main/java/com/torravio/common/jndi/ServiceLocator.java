@@ -143,10 +143,10 @@ public final class ServiceLocator {
     public Context getRemoteInitialContext(String server) throws Exception {
         ConectivityParameter cp = ConectivityParameter.getInstance();
         Hashtable<String, String> env = new Hashtable<String, String>();
-        env.put(InitialContext.INITIAL_CONTEXT_FACTORY, cp.getValue("rmi.initialContectFactory"));
-        env.put(InitialContext.SECURITY_PRINCIPAL, cp.getValue("rmi.user"));
-        env.put(InitialContext.SECURITY_CREDENTIALS, cp.getValue("rmi.password"));
-        env.put(InitialContext.PROVIDER_URL, cp.getValue("rmi.url") + server);
+        env.put(InitialContext.INITIAL_CONTEXT_FACTORY, cp.getValue(ConectivityParameter.INITIAL_CONTEXT_FACTORY));
+        env.put(InitialContext.SECURITY_PRINCIPAL, cp.getValue(ConectivityParameter.SECURITY_PRINCIPAL));
+        env.put(InitialContext.SECURITY_CREDENTIALS, cp.getValue(ConectivityParameter.SECURITY_CREDENTIALS));
+        env.put(InitialContext.PROVIDER_URL, cp.getValue(ConectivityParameter.PROVIDER_URL) + server);
         env.put("dedicated.rmicontext", "true");
         return new InitialContext(env);
     }

@@ -62,7 +62,7 @@ public class PropertiesHandler {
   public static synchronized Configuration getConfig(String name) {
     if (!INSTANCES.containsKey(name))
       INSTANCES.put(name, new PropertiesHandler(name, null)); 
-    return ((PropertiesHandler)INSTANCES.get(name)).config;
+    return INSTANCES.get(name).config;
   }
   
   /**
@@ -106,7 +106,7 @@ public class PropertiesHandler {
       // Defaults throw on a missing key, and values with commas stay as one string.
       this.defaults.setThrowExceptionOnMissing(true);
       this.defaults.setDelimiterParsingDisabled(true);
-      InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream(name + ".properties");
+      InputStream is = Thread.currentThread().getContextClassLoader().getResourceAsStream(name + EXTENSION);
       // A missing classpath resource is allowed and just leaves the defaults empty.
       if (is != null)
         try {
@@ -119,7 +119,7 @@ public class PropertiesHandler {
     } 
     // If no system path resolves, the parent is null and the file is looked up relative to the
     // working directory.
-    File file = new File(getSystemPath("properties"), name + ".properties");
+    File file = new File(getSystemPath(PROPERTIES), name + EXTENSION);
     log.info(MessageFormat.format("Buscando configuración de {0} en {1}", new Object[] { name, file }));
     try {
       this.user = new PropertiesConfiguration();
@@ -156,7 +156,7 @@ public class PropertiesHandler {
   }
   
   public void save() throws ConfigurationException {
-    this.user.save(new File(getSystemPath("properties"), this.name + ".properties"));
+    this.user.save(new File(getSystemPath(PROPERTIES), this.name + EXTENSION));
   }
   
   public List<String> getList(String key) {
