@@ -68,20 +68,20 @@ public class XLSSerializer
         titleFont.setBoldweight(Font.BOLDWEIGHT_NORMAL);
         // Create char style
         CellStyle style = wb.createCellStyle();
-        style.setAlignment((short) CellStyle.ALIGN_LEFT);
-        style.setVerticalAlignment((short) CellStyle.VERTICAL_CENTER);
+        style.setAlignment(CellStyle.ALIGN_LEFT);
+        style.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
         style.setFont(titleFont);
         styles.put("CHAR", style);
         // Create number style
         style = wb.createCellStyle();
-        style.setAlignment((short) CellStyle.ALIGN_RIGHT);
-        style.setVerticalAlignment((short) CellStyle.VERTICAL_CENTER);
+        style.setAlignment(CellStyle.ALIGN_RIGHT);
+        style.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
         style.setFont(titleFont);
         styles.put("NUMBER", style);
         // Create error style
         style = wb.createCellStyle();
-        style.setAlignment((short) CellStyle.ALIGN_LEFT);
-        style.setVerticalAlignment((short) CellStyle.VERTICAL_CENTER);
+        style.setAlignment(CellStyle.ALIGN_LEFT);
+        style.setVerticalAlignment(CellStyle.VERTICAL_CENTER);
         style.setFont(titleFont);
         // A solid fill shows the foreground colour
         style.setFillForegroundColor((short) 13);
