@@ -273,9 +273,7 @@ public class MailSenderWithAttachments {
          * @see javax.mail.Authenticator#getPasswordAuthentication()
          */
         public PasswordAuthentication getPasswordAuthentication() {
-            String username = user;
-            String password = MailSenderWithAttachments.this.password;
-            return new PasswordAuthentication(username, password);
+            return new PasswordAuthentication(user, password);
         }
     }
 

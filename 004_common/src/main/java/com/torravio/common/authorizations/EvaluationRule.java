@@ -43,8 +43,7 @@ public class EvaluationRule {
 
     public Boolean evaluateInRule(Object valordesde, List<Object> valorhacia,
             Detail detail) throws Exception {
-        Boolean result = valorhacia.contains(valordesde);
-        return result;
+        return valorhacia.contains(valordesde);
     }
 
     /**

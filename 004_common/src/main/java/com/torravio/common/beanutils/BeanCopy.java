@@ -78,8 +78,7 @@ public class BeanCopy {
 		{
 			// Wraps the failure with the attribute path as its message, so the caller sees which
 			// property broke the copy.
-			Exception e1=new Exception(pAttribute,e);
-			throw e1;
+			throw new Exception(pAttribute,e);
 		}
 	}
 

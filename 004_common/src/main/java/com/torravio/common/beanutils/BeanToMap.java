@@ -133,8 +133,7 @@ public class BeanToMap {
 		}
 		catch (Exception e)
 		{
-			Exception e1=new Exception(pAttribute,e);
-			throw e1;
+			throw new Exception(pAttribute,e);
 		}
 	}
 }

@@ -191,8 +191,7 @@ public class BeanToXML {
 		}
 		catch (Exception e)
 		{
-			Exception e1=new Exception(pAttribute,e);
-			throw e1;
+			throw new Exception(pAttribute,e);
 		}
 	}
 

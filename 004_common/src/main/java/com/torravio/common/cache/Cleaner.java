@@ -18,8 +18,7 @@ public class Cleaner {
     	// The cache type is looked up in the "CleanCache" configuration to get a class name, and
     	// that class is created with its no-argument constructor.
     	HelperCleanerProperties p=HelperCleanerProperties.getInstance();
-    	HelperCleaner help=(HelperCleaner)Class.forName(p.getValue(pType),true,getClass().getClassLoader()).newInstance();
-        return help;
+    	return (HelperCleaner)Class.forName(p.getValue(pType),true,getClass().getClassLoader()).newInstance();
     }
 
     /**

@@ -624,9 +624,7 @@ public class Dates implements Comparable {
 
 			}
 			
-			int n = nYear;
-			n = n * 12 + nMonth;
-			monthday[0] = n;
+			monthday[0] = nYear * 12 + nMonth;
 			monthday[1] = nDay;	
 		}
 		return monthday;

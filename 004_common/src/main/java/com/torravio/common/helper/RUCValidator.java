@@ -70,8 +70,7 @@ public class RUCValidator {
                 car = in.read(b);
                 if (car > 0) {
                     // Each chunk is decoded as ISO-8859-1, the encoding the parse declares.
-                    String aux = new String(b, 0, car, "ISO-8859-1");
-                    data += aux;
+                    data += new String(b, 0, car, "ISO-8859-1");
                 }
             } while (car > 0);
         } finally {

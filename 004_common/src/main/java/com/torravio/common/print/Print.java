@@ -181,17 +181,16 @@ public class Print {
 	 */
 	public void printData(InputStream pIn) throws Exception {
 		Doc myDoc;
-		InputStream in = pIn;
 		try {
 			myDoc =
-					new SimpleDoc(in, DocFlavor.INPUT_STREAM.AUTOSENSE, null);
+					new SimpleDoc(pIn, DocFlavor.INPUT_STREAM.AUTOSENSE, null);
 			PrintRequestAttributeSet aset = new HashPrintRequestAttributeSet();
 			// service is always set here, since the constructor throws when no printer matches.
 			DocPrintJob job = service.createPrintJob();
 			job.print(myDoc, aset);
 		} finally {
 			// The caller's stream is closed even if printing fails.
-			in.close();
+			pIn.close();
 		}
 	}
 

@@ -15,19 +15,17 @@ public class StrFormat {
     		return StrRepeat.repeat(' ', size);
     	
     	String strRes=null;
-    	String expRegular=expresionRegular;
-    	String pos=posicion;
     	
     	
     	// The pattern is removed as plain text, not as a regular expression.
-    	valor=valor.replace(expRegular, "");
+    	valor=valor.replace(expresionRegular, "");
     	
     	if(valor.length()>size){
     		valor=valor.substring(0, size);
     	}
     	
-        if (pos.compareTo("left")==0) strRes=StrRepeat.repeat(relleno, size-valor.length()) +valor;
-        		else if (pos.compareTo("right")==0)strRes=valor+ StrRepeat.repeat(relleno, size-valor.length()) ;
+        if (posicion.compareTo("left")==0) strRes=StrRepeat.repeat(relleno, size-valor.length()) +valor;
+        		else if (posicion.compareTo("right")==0)strRes=valor+ StrRepeat.repeat(relleno, size-valor.length()) ;
         		else strRes= valor;
         return strRes;
     }
