@@ -23,9 +23,9 @@ public enum CalculationBase {
      * The parameter order is month base, then year base; B360365 therefore has month base 360 and
      * year base 365.
      */
-    private CalculationBase(int pMonth, int pYearbase, int pDays, String pBase) {
+    private CalculationBase(int pMonthbase, int pYearbase, int pDays, String pBase) {
         this.yearBase = pYearbase;
-        this.monthBase = pMonth;
+        this.monthBase = pMonthbase;
         this.days = pDays;
         this.base = pBase;
     }
@@ -108,18 +108,14 @@ public enum CalculationBase {
      * @throws Exception 
      */
     public static CalculationBase getCalculationBase(String pBase) throws Exception {
-        CalculationBase[] ct = null;
+        CalculationBase calculationBase = null;
 
-        ct = CalculationBase.values();
-
-        CalculationBase ctype = null;
-
-        for (CalculationBase obj : ct) {
-            if (obj.base.compareTo(pBase) == 0) {
-                ctype = obj;
+        for (CalculationBase value : CalculationBase.values()) {
+            if (value.base.compareTo(pBase) == 0) {
+                calculationBase = value;
             }
         }
-        return ctype;
+        return calculationBase;
 
     }
 }

@@ -81,15 +81,13 @@ public enum Frecuency {
      * @throws Exception
      */
     public static Frecuency getFrecuency(Integer pCode) throws Exception {
-        Frecuency[] bt = null;
-        bt = Frecuency.values();
-        Frecuency btype = null;
-        for (Frecuency obj : bt) {
-            if (obj.code.compareTo(pCode) == 0) {
-                btype = obj;
+        Frecuency frecuency = null;
+        for (Frecuency value : Frecuency.values()) {
+            if (value.code.compareTo(pCode) == 0) {
+                frecuency = value;
             }
         }
-        return btype;
+        return frecuency;
     }
 
     /**
