@@ -57,7 +57,7 @@ public class Padron {
     //-~--------------------------------------------------------------------------
     public static String[] nameSplit(String nombres){
         String[] name=nombres.split(" ");
-        List list=new ArrayList();
+        List<String> list=new ArrayList<String>();
         //for de atras hacia adelante
         for(int i=name.length-1;i>=0;i--){
             String aux="";
@@ -88,7 +88,7 @@ public class Padron {
         String[] ret=new String[list.size()];
 
         for(int i=0;i<list.size();i++){
-            ret[i]=(String)list.get(i);
+            ret[i]=list.get(i);
         }
 
         return ret;
