@@ -23,10 +23,10 @@ public class ClassPathFile {
         String dirSeparator=System.getProperties().getProperty("file.separator");
         StringTokenizer st=new StringTokenizer(path,pathSeparator);
         while(st.hasMoreElements()){
-            String f1=(String)st.nextElement();
-            File f2=new File(f1);
-            if(f2.isDirectory()){
-                resourceFile=f1+dirSeparator+name;
+            String entry=(String)st.nextElement();
+            File dir=new File(entry);
+            if(dir.isDirectory()){
+                resourceFile=entry+dirSeparator+name;
                 try {
                     findFile();
                     // verifico si el archivo existe
@@ -42,12 +42,12 @@ public class ClassPathFile {
     //-~--------------------------------------------------------------------------
     private void check() throws Exception{
     	try {
-	        File f2=new File(resourceFile);
+	        File current=new File(resourceFile);
 	        // lastModified devuelve 0 si el archivo no existe o no se puede leer
-	        long date1=f2.lastModified();
-	        if(date!=date1){
-	            date=date1;
-	            file=f2;
+	        long modified=current.lastModified();
+	        if(date!=modified){
+	            date=modified;
+	            file=current;
 	        }
     	} catch (NullPointerException npe) {
     		TorravioLogger.getLogger().warn("No se puede cargar en caliente al Archivo " + name);

@@ -24,8 +24,8 @@ public class EvaluateClass implements EvaluateValor {
     public Object obtainValue(String className, Detail detail)
             throws Exception {
         // A new instance is created on every call; nothing is cached.
-        AuthorizationClass InstanceClass = getAuthorizationClass(className);
+        AuthorizationClass authorizationClass = getAuthorizationClass(className);
 
-        return InstanceClass.obtainValue(detail);
+        return authorizationClass.obtainValue(detail);
     }
 }

@@ -18,15 +18,15 @@ public class SubstractStringOfQuery {
         List<String> queryList = new ArrayList<String>();
 
         while (partevar.hasMoreElements()) {
-            String parte1 = (String) partevar.nextElement();
-            if (parte1.compareTo("{") == 0) {
+            String parte = (String) partevar.nextElement();
+            if (parte.compareTo("{") == 0) {
                 // Assumes every "{" is followed by a name and a "}"; an empty "{}" or a missing
                 // brace breaks the parse.
                 String variable = (String) partevar.nextElement();
                 queryList.add(variableMap.get(variable));
                 partevar.nextElement();
             } else {
-                queryList.add(parte1);
+                queryList.add(parte);
             }
         }
 

@@ -67,8 +67,8 @@ public class CSVReader implements FileReader
         // acting as regex syntax. String.split drops trailing empty fields, so "a,b,," yields two
         // values.
         String[] data = line.split(Pattern.quote("" + token));
-        for (String head : data) {
-            ldata.add(head);
+        for (String value : data) {
+            ldata.add(value);
         }
         return ldata;
     }

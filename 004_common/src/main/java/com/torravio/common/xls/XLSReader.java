@@ -26,7 +26,7 @@ public class XLSReader
 
     private Workbook wb;
 
-    private Sheet s;
+    private Sheet sheet;
 
     private Row header;
 
@@ -72,10 +72,10 @@ public class XLSReader
                 throw e2;
             }
         }
-        s = wb.getSheetAt(0);
+        sheet = wb.getSheetAt(0);
         // Row index 1 (the second sheet row) is the header and data starts at index 2, so the
         // first sheet row is ignored. This matches the skipped line in the CSV reader.
-        header = s.getRow(1);
+        header = sheet.getRow(1);
         cursor = 2;
         // The workbook is fully loaded by now, so the stream can be closed while the sheet stays
         // readable.
@@ -113,7 +113,7 @@ public class XLSReader
      */
     public Map<Object, Object> next() throws Exception {
         // getLastRowNum is zero-based and inclusive, so the row with that index is still read.
-        if (cursor > s.getLastRowNum())
+        if (cursor > sheet.getLastRowNum())
             return null;
         // A missing row in the middle makes readRecord fail on a null row rather than ending the
         // iteration.
@@ -130,7 +130,7 @@ public class XLSReader
      *             Cuando la linea no existe
      */
     public List<Object> readLine(int pIndex) throws Exception {
-        Row row = s.getRow(pIndex);
+        Row row = sheet.getRow(pIndex);
         // cellIterator skips undefined cells, so list positions may not match column indexes when
         // the row has gaps.
         Iterator<Cell> it = row.cellIterator();
@@ -165,7 +165,7 @@ public class XLSReader
     public Map<Object, Object> readRecord(int pIndex) throws Exception {
         Map<Object, Object> m = new HashMap<Object, Object>();
         Iterator<Cell> it = header.cellIterator();
-        Row row = s.getRow(pIndex);
+        Row row = sheet.getRow(pIndex);
         while (it.hasNext()) {
             Cell cell = it.next();
             // Values are matched by the header cell's column index, not by position, so gaps in
