@@ -210,7 +210,7 @@ public class SqlHelper {
         // max() over no rows gives one row holding null, not an empty result. So an accounting
         // date with no later dates reaches the null check below rather than failing inside
         // uniqueResult().
-        accountingdate = (Date) BeanManager.convertObject(sql.uniqueResult(),
+        accountingdate = BeanManager.convertObject(sql.uniqueResult(),
                 Date.class);
         if (accountingdate == null) {
             throw new TorravioException("FIN000",
